@@ -1,0 +1,9 @@
+package com.rennolix.model
+
+/**
+ * Both URLs are nullable, so an implementer may offer no image or link.
+ */
+interface Featurable {
+    val featurableImageURL: String?
+    val featurableLinkURL: String?
+}

@@ -1,0 +1,6 @@
+package com.rennolix.model
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+class ServicesInvalidatedEvent : Event()

@@ -1,0 +1,6 @@
+package com.rennolix.model.exception
+
+/**
+ * Has no fields, so the class type is its only information.
+ */
+class InvalidMobileNumberException : PreCheckoutException()

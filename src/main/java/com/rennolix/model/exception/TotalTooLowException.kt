@@ -1,0 +1,6 @@
+package com.rennolix.model.exception
+
+/**
+ * Has no state, so the exception type alone identifies the failure.
+ */
+class TotalTooLowException : PreCheckoutException()

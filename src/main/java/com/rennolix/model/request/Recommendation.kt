@@ -1,0 +1,7 @@
+package com.rennolix.model.request
+
+import java.util.ArrayList
+
+class Recommendation {
+    var skus: ArrayList<String> = arrayListOf()
+}

@@ -1,0 +1,5 @@
+package com.rennolix.model.request
+
+class ShippingOption(val shipping_name: String) {
+    var checkout = true
+}

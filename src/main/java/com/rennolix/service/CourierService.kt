@@ -1,0 +1,6 @@
+package com.rennolix.service
+
+/**
+ * Has no members, constructor parameters or supertype.
+ */
+class CourierService
