@@ -17,7 +17,7 @@ class AddDrawerBuilder(private val toolbarForDrawer: Toolbar?, private val baseA
     override fun invoke(drawer: DrawerBuilderKt) {
         drawer.headerDivider = false
 
-        drawer.headerView = HeaderViewProvider(baseActivity, currentUser).invoke()
+        drawer.headerView = AddDrawerLoyaltyHeader(baseActivity, currentUser).invoke()
         drawer.selectedItem = -1
         // A null toolbar leaves the drawer's toolbar unset.
         toolbarForDrawer?.let {
@@ -29,15 +29,15 @@ class AddDrawerBuilder(private val toolbarForDrawer: Toolbar?, private val baseA
             // assigned here.
             if (baseActivity.shouldShowHomeInDrawer()) {
                 // Each item is stored on the activity; support and logout below are not.
-                baseActivity.homeDrawerItem = rennolixPrimaryItem("Home".toUpperCase()) { HomeItemClick(baseActivity).invoke(this) }
+                baseActivity.homeDrawerItem = rennolixPrimaryItem("Home".toUpperCase()) { HomeItemConfig(baseActivity).invoke(this) }
             }
-            baseActivity.sendARoundDrawerItem = rennolixPrimaryItem("Send a Round".toUpperCase()) { SendRoundClick(baseActivity).invoke(this) }
+            baseActivity.sendARoundDrawerItem = rennolixPrimaryItem("Send a Round".toUpperCase()) { GiftItemConfig(baseActivity).invoke(this) }
             val inviteLabel = baseActivity.getString(R.string.drawer_item_invite).toUpperCase()
-            baseActivity.shareDrawerItem = rennolixPrimaryItem(inviteLabel) { InviteClick(baseActivity).invoke(this) }
+            baseActivity.shareDrawerItem = rennolixPrimaryItem(inviteLabel) { ShareItemConfig(baseActivity).invoke(this) }
 
             val orderHistoryTitle = baseActivity.getString(R.string.label_order_history).toUpperCase()
 
-            baseActivity.orderTrackingDrawerItem = rennolixPrimaryItem(orderHistoryTitle) { OrderHistoryClick(baseActivity).invoke(this) }
+            baseActivity.orderTrackingDrawerItem = rennolixPrimaryItem(orderHistoryTitle) { OrderItemConfig(baseActivity).invoke(this) }
 
 
             val promoLabel = baseActivity.getString(R.string.drawer_item_promo).toUpperCase()
@@ -57,11 +57,11 @@ class AddDrawerBuilder(private val toolbarForDrawer: Toolbar?, private val baseA
 
 
             val supportLabel = baseActivity.getString(R.string.drawer_item_support).toUpperCase()
-            rennolixPrimaryItem(supportLabel) { SupportClick(baseActivity).invoke(this) }
+            rennolixPrimaryItem(supportLabel) { SupportItemConfig(baseActivity).invoke(this) }
 
 
             val logoutLabel = "Logout".toUpperCase()
-            rennolixPrimaryItem(logoutLabel) { LogoutClick(baseActivity).invoke(this) }
+            rennolixPrimaryItem(logoutLabel) { LogoutItemConfig(baseActivity).invoke(this) }
 
 
             // Listeners receive the activity so it can react when the drawer closes or opens.

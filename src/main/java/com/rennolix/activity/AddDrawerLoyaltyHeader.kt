@@ -12,7 +12,7 @@ class AddDrawerLoyaltyHeader(private val activity: BaseActivity,
                              private val currentUser: ParseUser): () -> LoyaltyHeaderView {
     override fun invoke(): LoyaltyHeaderView {
         val loyaltyHeaderView = LoyaltyHeaderView(activity, null)
-        activity.setLoyaltyHeader(loyaltyHeaderView)
+        activity.loyaltyHeader = loyaltyHeaderView
         loyaltyHeaderView.updateWithUserAndLoyaltyInfo(currentUser, Info.getInstance())
         // The gear button does nothing here
         loyaltyHeaderView.setGearOnClickListener {

@@ -19,7 +19,7 @@ class AfterPromoAction(private val giftInvite: GiftInvite, private val baseActiv
     override fun invoke(): Disposable {
 
         //  Add the product
-        Cart.instance.updateItem(product = giftInvite.product!!, quantity = 1, realm = baseActivity.realm)
+        Cart.instance.updateItem(item = giftInvite.product!!, qty = 1, realm = baseActivity.realm)
         //  Save the cart; show the dialog whether the save succeeds or fails.
         return Cart.instance
                 .save()

@@ -278,7 +278,7 @@ open class BaseActivity : AppCompatActivity() {
             }
 
             RennolixCloud.getPromoCodes { e, success, objects ->
-                getCodeToAutoSelect(objects ?: listOf())?.takeIf { it.valueType == "sku" }?.let {
+                (objects ?: listOf()).getCodeToAutoSelect()?.takeIf { it.valueType == "sku" }?.let {
                     // This Realm instance is separate from the activity's own and lives only until
                     // subscribe returns; it is closed right after, not when the promo result
                     // arrives.
@@ -333,10 +333,10 @@ open class BaseActivity : AppCompatActivity() {
         val currentUser = ParseUser.getCurrentUser()
         this.drawer = drawer {
             toolbarForDrawer?.let { toolbar = it }
-            // The loyalty header exists only for a signed-in user, so the header may be null
-            // below.
+            // The loyalty header and the items exist only for a signed-in user, so the header may
+            // be null below.
             if (currentUser != null) {
-                headerView = LoyaltyHeaderView(this@BaseActivity).also { loyaltyHeader = it }
+                AddDrawerBuilder(toolbarForDrawer, this@BaseActivity, currentUser).invoke(this)
             }
             onOpened { onDrawerOpened(it) }
             onClosed { onDrawerClosed(it) }
@@ -414,9 +414,9 @@ open class BaseActivity : AppCompatActivity() {
 
             if (orderTrackingDrawerItem != null) {
                 if (Order.getActiveOrder(realm) != null) {
-                    orderTrackingDrawerItem!!.badge.text = " "
+                    orderTrackingDrawerItem!!.badge.setText(" ")
                 } else {
-                    orderTrackingDrawerItem!!.badge.text = null
+                    orderTrackingDrawerItem!!.badge.setText(null)
                 }
             }
 
@@ -433,7 +433,7 @@ open class BaseActivity : AppCompatActivity() {
                 try {
                     // Received gifts take precedence over available sends: 2 received and 3
                     // available shows "2". Null hides the badge.
-                    sendARoundDrawerItem?.badge?.text = when {
+                    sendARoundDrawerItem?.badge?.setText(when {
                         (receivedGifts > 0) -> {
                             "$receivedGifts"
                         }
@@ -443,7 +443,7 @@ open class BaseActivity : AppCompatActivity() {
                         else -> {
                             null
                         }
-                    }
+                    })
                 } catch (e: Exception) {
                 }
             } else {

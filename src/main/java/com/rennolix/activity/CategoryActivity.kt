@@ -221,7 +221,7 @@ class CategoryActivity : BaseActivity() {
         // An empty featured list hides the strip and stops its animation.
         if (featuredProducts.size > 0) {
             featuredProductsView.visibility = View.VISIBLE
-            featuredProductsView.setProducts(featuredProducts)
+            featuredProductsView.products = featuredProducts
             featuredProductsView.startAnimating()
         } else {
             featuredProductsView.visibility = View.GONE

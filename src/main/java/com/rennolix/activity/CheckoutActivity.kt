@@ -141,11 +141,11 @@ class CheckoutActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         adapter = CheckoutAdapter(
-                scopeProvider = AndroidLifecycleScopeProvider.from(this),
+                scope = AndroidLifecycleScopeProvider.from(this),
                 context = this,
                 cart = cart,
-                deliveryAddressID = Address.getDeliveryAddress(realm)?.id,
-                adapterOnClickProxy = object : CheckoutAdapter.OnRowClickListener {
+                addressID = Address.getDeliveryAddress(realm)?.id,
+                onRowClickListener = object : CheckoutAdapter.OnRowClickListener {
                     override fun onRowClick(data: CheckoutAdapter.Row.Data, viewHolder: CheckoutAdapter.ViewHolder) {
                         when (data) {
                             is CheckoutAdapter.Row.AddressData -> addressClick(viewHolder, data)
@@ -158,7 +158,7 @@ class CheckoutActivity : BaseActivity() {
                         }
                     }
                 },
-                legalOnClickListener = object : CheckoutAdapter.LegalViewHolder.LegalOnClickListener {
+                listener = object : CheckoutAdapter.LegalViewHolder.LegalOnClickListener {
                     override fun onClicked(uri: Uri) {
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         startActivity(intent)
@@ -451,13 +451,13 @@ class CheckoutActivity : BaseActivity() {
                         // under a full-screen loading view. A picked address at the same
                         // coordinates only pushes its ID and notes into the adapter.
                         if (currentDeliveryAddressLatLng == null || (currentDeliveryAddressLatLng.latitude != newDeliveryAddressLatLng.latitude || currentDeliveryAddressLatLng.longitude != newDeliveryAddressLatLng.longitude)) {
-                            showFullScreenLoadingView(shouldOverrideMenu = true)
+                            showFullScreenLoadingView(animated = true)
                             UserSessionManager.enterAppWithDeliveryAddress(address, this)
 
                         } else {
                             if (adapter != null) {
-                                adapter?.setAddressID(address.id!!)
-                                adapter?.setNotes(address.deliveryNotes)
+                                adapter?.addressID = address.id!!
+                                adapter?.notes = address.deliveryNotes
                                 adapter?.populateRows()
                                 adapter?.notifyDataSetChanged()
                             }
@@ -499,11 +499,11 @@ class CheckoutActivity : BaseActivity() {
         val deliveryType = Address.getDeliveryType()
         if (deliveryType == DeliveryZoneManager.DeliveryType.SHIPPING) {
             val view = CircleImageAlertView(this)
-            view.setImageResourceID(R.drawable.ic_local_shipping_black_24dp)
+            view.imageResourceID = R.drawable.ic_local_shipping_black_24dp
             val title: String = getString(R.string.gift_invite_dialog_checkout_shipping_title)
-            view.setTitle(title)
+            view.title = title
             val message: String = getString(R.string.gift_invite_dialog_checkout_shipping_message)
-            view.setMessage(message)
+            view.message = message
             AlertDialog.Builder(this)
                     .setView(view)
                     .setPositiveButton(R.string.gift_invite_dialog_checkout_shipping_button_confirm) { dialog, which ->
@@ -524,13 +524,13 @@ class CheckoutActivity : BaseActivity() {
                 val total = adapter?.cart?.total
                 if (total == 0.0) {
                     val view = CircleImageAlertView(this)
-                    view.setImageResourceID(R.drawable.ic_credit_card_black_24dp)
+                    view.imageResourceID = R.drawable.ic_credit_card_black_24dp
                     val title: String = getString(R.string.gift_invite_dialog_checkout_payment_title)
-                    view.setTitle(title)
+                    view.title = title
                     // Falls back to a fixed name when the gift has no product title.
                     val productName = giftInvite.product?.title ?: "free round"
                     val message: String = getString(R.string.gift_invite_dialog_checkout_payment_message_format).format(productName)
-                    view.setMessage(message)
+                    view.message = message
                     AlertDialog.Builder(this)
                             .setView(view)
                             .setNegativeButton(R.string.gift_invite_dialog_checkout_payment_button_cancel) { dialog, which ->
@@ -542,7 +542,7 @@ class CheckoutActivity : BaseActivity() {
                                 this.trackActionTapped(getString(R.string.gift_invite_dialog_checkout_payment_button_confirm), hashMapOf(
                                         "alert" to "SAROU Gift Invite Received Checkout Add Payment Method"
                                 ))
-                                startActivity(PaymentListActivity.newIntent(this, isForGiftOrder = true))
+                                startActivity(PaymentListActivity.newIntent(this, addCardOnBegin = true))
                             }
                             .show()
                     AnalyticsTracker.getInstance().trackScreenView(this, "Rennolix Custom Alert", hashMapOf(
@@ -596,14 +596,14 @@ class CheckoutActivity : BaseActivity() {
 
     private fun addressClick(v: CheckoutAdapter.ViewHolder, data: CheckoutAdapter.Row.AddressData) {
         try {
-            startActivityForResult(AddressEntryActivity.newIntent(this, null, null, false, currentDeliveryAddressID = Address.getDeliveryAddress(realm)?.id), REQUEST_CODE_ADDRESS_SELECT)
+            startActivityForResult(AddressEntryActivity.newIntent(this, null, null, false, addressIDToCopyFrom = Address.getDeliveryAddress(realm)?.id), REQUEST_CODE_ADDRESS_SELECT)
         } catch (e: Exception) {
 
         }
     }
 
     private fun scheduledDeliveryClick(v: CheckoutAdapter.ViewHolder, data: CheckoutAdapter.Row.ScheduledDeliveryData) {
-        startActivity(ScheduledDeliveryActivity.newIntent(this, requireSlotSelection = true, isForGiftOrder = GiftInfo.getInstance().on))
+        startActivity(ScheduledDeliveryActivity.newIntent(this, dismissOnSelection = true, offerGiftRecipientScheduling = GiftInfo.getInstance().on))
     }
 
     private fun shippingOptionsClick(v: CheckoutAdapter.ViewHolder?, data: CheckoutAdapter.Row.ShippingOptionData?) {
@@ -618,7 +618,7 @@ class CheckoutActivity : BaseActivity() {
                 .setView(shippingOptionsPickerView)
                 .setIcon(R.drawable.ic_local_shipping_black_24dp)
                 .setPositiveButton(R.string.shipping_option_picker_button_confirm) { di, i ->
-                    val name = shippingOptionsPickerView.getSelectedOptionName()
+                    val name = shippingOptionsPickerView.selectedOptionName
                     if (name != null) {
                         val option = ShippingOption.shippingOptionWithName(name, realm)
                         // The option is stored on the cart inside a transaction before the server
@@ -811,7 +811,7 @@ class CheckoutActivity : BaseActivity() {
         var hasTobacco = cart.hasTobacco
         val hasNonTobacco = cart.hasNonTobacco
 
-        cart.checkout(notDeliveryNotes = adapter?.notes, stripeTokenID = stripeToken)
+        cart.checkout(notes = adapter?.notes, androidPayToken = stripeToken)
                 .`as`(AutoDispose.autoDisposable(scope))
                 .subscribe(
                         {
@@ -857,7 +857,7 @@ class CheckoutActivity : BaseActivity() {
 
                             // reset gift path
                             GiftInfo.getInstance().clear()
-                            Cart.setDeeplinkSource(null) // clear that deeplinked source since they just completed an order
+                            Cart.deeplinkSource = null // clear that deeplinked source since they just completed an order
 
                             // check gift invite status, and get the gift invite info once
                             val activeGiftInvite = GiftInvite.getActiveReceivedGiftInvite(realm)
@@ -887,7 +887,7 @@ class CheckoutActivity : BaseActivity() {
                             ))
                             AlertDialog.Builder(this)
                                     .setIcon(R.drawable.ic_shopping_cart_menu_24dp)
-                                    .setTitleAndMessageFromException(it as? Exception, titleDefault = getString(R.string.error))
+                                    .setTitleAndMessageFromException(it as? Exception, fallbackTitle = getString(R.string.error))
                                     .setPositiveButton(R.string.ok) { dialog, which -> }
                                     .create().show()
                         }
@@ -908,7 +908,7 @@ class CheckoutActivity : BaseActivity() {
         }
         // The store counts as closed only when scheduling is unavailable and the store is not
         // open. A missing availability or store counts as neither.
-        if (Menu.getInstance().availability?.scheduling != true && Menu.getInstance().store?.isOpen() != true) {
+        if (Menu.getInstance().availability?.scheduling != true && Menu.getInstance().store?.isOpen != true) {
             throw RetailerClosedException()
         }
         if (cart.ageVerificationRequired) {
@@ -941,11 +941,11 @@ class CheckoutActivity : BaseActivity() {
             throw NoPaymentSourceException()
         }
         if (ParseUser.getCurrentUser().getMobileNumber() == null || ParseUser.getCurrentUser().getMobileNumber()!!.isEmpty()) {
-            if (!ParseUser.getCurrentUser().isMobileVerified) {
+            if (!ParseUser.getCurrentUser().isMobileVerified()) {
                 throw InvalidMobileNumberException()
             }
         }
-        if (!ParseUser.getCurrentUser().isMobileVerified) {
+        if (!ParseUser.getCurrentUser().isMobileVerified()) {
             throw MobileNumberNotVerifiedException()
         }
     }
@@ -965,7 +965,7 @@ class CheckoutActivity : BaseActivity() {
                         null,
                         null,
                         false,
-                        currentDeliveryAddressID = Address.getDeliveryAddress(realm)?.id
+                        addressIDToCopyFrom = Address.getDeliveryAddress(realm)?.id
                 ),
                 REQUEST_CODE_ADDRESS_SELECT
         )
@@ -980,7 +980,7 @@ class CheckoutActivity : BaseActivity() {
     }
 
     fun handleNoScheduledDeliverySlot(e: NoScheduledDeliverySlotException) {
-        startActivity(ScheduledDeliveryActivity.newIntent(this, requireSlotSelection = true))
+        startActivity(ScheduledDeliveryActivity.newIntent(this, dismissOnSelection = true))
     }
 
     fun handleOutsideDeliveryZone(e: OutsideDeliveryZoneException) {
@@ -998,7 +998,7 @@ class CheckoutActivity : BaseActivity() {
                                         .outside_delivery_zone_error_message
                         )
                 )
-                .setPositiveButton(R.string.ok) { dialog, which -> startActivityForResult(AddressEntryActivity.newIntent(this, null, null, false, currentDeliveryAddressID = Address.getDeliveryAddress(realm)?.id), REQUEST_CODE_ADDRESS_SELECT) }
+                .setPositiveButton(R.string.ok) { dialog, which -> startActivityForResult(AddressEntryActivity.newIntent(this, null, null, false, addressIDToCopyFrom = Address.getDeliveryAddress(realm)?.id), REQUEST_CODE_ADDRESS_SELECT) }
                 .create().show()
     }
 
@@ -1017,7 +1017,7 @@ class CheckoutActivity : BaseActivity() {
         if (message == null) {
             message = getString(R.string.kill_switch_default_message)
         }
-        showErrorDialog(message)
+        showErrorDialog(message!!)
     }
 
     fun handleInvalidMobileNumberException(e: InvalidMobileNumberException) {
@@ -1042,7 +1042,7 @@ class CheckoutActivity : BaseActivity() {
                         ParseUser.getCurrentUser().put("mobile", num)
                     } catch (exp: Exception) {
                     }
-                    if (isValidPhoneNumber(num)) {
+                    if (num.isValidPhoneNumber()) {
                         startActivity(PinVerificationActivity.newIntent(this, num, false))
                     } else {
                         handleInvalidMobileNumberException(e)
@@ -1054,9 +1054,9 @@ class CheckoutActivity : BaseActivity() {
     fun handleMobileNumberNotVerified(e: MobileNumberNotVerifiedException) {
         val mobile = ParseUser.getCurrentUser().getMobileNumber()
         if (mobile != null) {
-            // The activity is finished after opening PIN entry with auto-submit. With no stored
+            // The activity is finished after opening PIN entry, not as a sign-in. With no stored
             // number nothing happens.
-            startActivity(PinVerificationActivity.newIntent(this, num = ParseUser.getCurrentUser().getMobileNumber()!!, autoSubmit = true))
+            startActivity(PinVerificationActivity.newIntent(this, mobileNumber = ParseUser.getCurrentUser().getMobileNumber()!!, isForSignIn = false))
             finish()
         }
     }
@@ -1103,12 +1103,12 @@ class CheckoutActivity : BaseActivity() {
             cart.refresh()
                     .`as`(AutoDispose.autoDisposable(scope))
                     .subscribe(
-                            {
+                            { _ ->
                                 it.populateRows()
                                 it.notifyDataSetChanged()
                                 it.refreshRecommendations()
                             },
-                            {
+                            { _ ->
                                 it.updateLineItems()
                                 it.refreshRecommendations()
                             })

@@ -322,7 +322,7 @@ class GiftInviteProductListActivity : BaseActivity(), OnGiftProductSelectedListe
         if (recipientPhoneNumber != null) {
             // The normalized number is used only to look up earlier invites. The eligibility check
             // and the details screen get the number as picked.
-            val cleanedPhoneNumber = removeLeadingOne(numbersOnly(formattedPhoneNumber(recipientPhoneNumber)))
+            val cleanedPhoneNumber = recipientPhoneNumber.formattedPhoneNumber().numbersOnly().removeLeadingOne()
 
             val alreadySentGiftInvite = GiftInvite.getGiftInviteSentToPhoneNumber(cleanedPhoneNumber, realm)
 
@@ -411,7 +411,7 @@ class GiftInviteProductListActivity : BaseActivity(), OnGiftProductSelectedListe
                     productID,
                     recipientFirstName,
                     recipientLastName,
-                    recipientEmail))
+                    email = recipientEmail))
         }
     }
 

@@ -50,7 +50,7 @@ class LoyaltySummaryActivity : BaseActivity() {
 
         findViewById<AppBarLayout>(R.id.appBar).addOnOffsetChangedListener(
                 AppBarLayoutShowTitleWhenCollapsedOffsetListener(
-                        collapsingToolbar = findViewById(R.id.collapsingToolbar),
+                        collapsingToolbarLayout = findViewById(R.id.collapsingToolbar),
                         title = resources.getString(R.string.label_activity_loyalty_summary)
                 )
         )

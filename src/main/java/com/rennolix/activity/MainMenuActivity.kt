@@ -69,7 +69,7 @@ class MainMenuActivity : BaseActivity(),
 
     private var shouldShowGiftInviteDialog = true
 
-    override fun getDrawerBadgeText(): String {
+    override val drawerBadgeText: String? get() {
         // Received enabled invites take precedence over available sends. The badge falls back to
         // the base text only when both are zero.
         val numEnabledGiftInvites = GiftInvite.getAllReceivedEnabledGiftInvites(realm).size
@@ -80,17 +80,17 @@ class MainMenuActivity : BaseActivity(),
         if (availableSends > 0) {
             return availableSends.toString()
         }
-        return super.getDrawerBadgeText()
+        return super.drawerBadgeText
     }
 
-    override fun getDrawerBadgeColor(): Int {
+    override val drawerBadgeColor: Int get() {
         val numEnabledGiftInvites = GiftInvite.getAllReceivedEnabledGiftInvites(realm).size
         val availableSends = GiftInvite.getAvailableSends()
         // Teal is used under the same condition that produces a numeric badge text.
         return if (numEnabledGiftInvites > 0 || availableSends > 0) {
             ResourcesCompat.getColor(resources, R.color.poolside_teal, null)
         } else {
-            super.getDrawerBadgeColor()
+            super.drawerBadgeColor
         }
     }
 
@@ -340,12 +340,12 @@ class MainMenuActivity : BaseActivity(),
             textViewTitle.text = deliveryAddress.displayName.toUpperCase()
         }
 
-        val selectedCity = SessionInfo.getInstance().getSelectedCity()
+        val selectedCity = SessionInfo.getInstance().selectedCity
         val menuImages = selectedCity?.menuImages
 
         // With no selected city or no images, the featured view is left as it was.
         if (menuImages != null) {
-            featuredImagesView.setFeaturedItems(menuImages)
+            featuredImagesView.featuredItems = menuImages
             featuredImagesView.startAnimating()
         }
 
@@ -355,7 +355,7 @@ class MainMenuActivity : BaseActivity(),
                 .info.`as`(AutoDispose.autoDisposable(scope))
                 .subscribe(
                         {
-                            getLoyaltyHeader()?.let { loyaltyHeader ->
+                            this.loyaltyHeader?.let { loyaltyHeader ->
                                 val currentUser = ParseUser.getCurrentUser()
                                 loyaltyHeader.updateWithUserAndLoyaltyInfo(currentUser, Info.getInstance())
                             }
@@ -366,7 +366,7 @@ class MainMenuActivity : BaseActivity(),
                         })
 
         // violator promo
-        RennolixCloud.getPromoCodes { e: Exception?, success: Boolean, promoCodes: List<Promo?> ->
+        RennolixCloud.getPromoCodes { e: Exception?, success: Boolean, promoCodes: List<Promo> ->
             if (success) {
                 val promoToUse = promoCodes.getCodeToAutoSelect()
                 if (promoToUse == null) {

@@ -18,7 +18,7 @@ class OrderEventActivity : BaseActivity() {
 
         // Throws if started without the extra; newIntent always sets it.
         orderID = intent.getStringExtra(EXTRA_KEY_ORDER_ID)!!
-        val order = Order.getOrderWithID(orderID, getRealm())
+        val order = Order.getOrderWithID(orderID, realm)
 
         // The trailing lambda is invoked at once and runs only when no order is found or it has no
         // failureInfo. The let block yields Unit, so a found failureInfo never reaches the

@@ -300,7 +300,7 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
     override fun trackScreenView() {
         super.trackScreenView()
         AnalyticsTracker.getInstance().trackEvent(
-            context = this, eventTitle = "Order Tracking Viewed"
+            context = this, eventName = "Order Tracking Viewed"
         )
     }
 
@@ -358,7 +358,7 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
             findViewById<OrderTrackingToolbar>(R.id.orderTrackingToolbar).update(order)
             findViewById<OrderProgressView>(R.id.progressView).apply {
                 isShipping = order.isShipping
-                setDriverName(order.driverFirstName)
+                driverName = order.driverFirstName
                 this@OrderTrackingActivity.findViewById<TextView>(R.id.textViewCTA).apply {
                     text =
                         if (order.failureInfo != null) "CONTACT SUPPORT" else "get \$10 off your next order"
@@ -368,8 +368,8 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
                 setDriver(order)
                 setCurrentStatus(
                     currentStatus = order.currentStatus,
-                    lastViewedStatus = order.lastViewedOrderStatus,
-                    animate = true
+                    previousStatus = order.lastViewedOrderStatus,
+                    animated = true
                 )
             }
 
@@ -606,13 +606,13 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
     }
 
     private fun contactSupportClick() {
-        trackActionTapped(actionName = "contact support")
+        trackActionTapped(action = "contact support")
         startActivity(SupportActivity.newIntent(this))
 
     }
 
     private fun contactCourierClick() {
-        trackActionTapped(actionName = "contact courier")
+        trackActionTapped(action = "contact courier")
         val order = Order.getOrderWithID(orderID, realm)
         // An empty driver number ends here with no fallback. The city courier number is used only
         // when the driver number is null.
@@ -858,7 +858,7 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
                 // The alert appears only while the failure is neither already shown nor exhausted.
                 if (failureInfo != null && !failureInfo.hasBeenShown && !failureInfo.hasBeenExhausted) {
                     OrderEventAlertView.show(
-                        orderID = orderID, parentActivity = this@OrderTrackingActivity
+                        orderID = orderID, context = this@OrderTrackingActivity
                     )
                 }
             }

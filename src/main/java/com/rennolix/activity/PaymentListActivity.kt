@@ -388,7 +388,7 @@ class PaymentListActivity : BaseActivity(), GoogleApiClient.ConnectionCallbacks,
                 }
 
                 // check if default payment source id is source of binding, show checkmark or buttondelete
-                val id = getDefaultPaymentSource(ParseUser.getCurrentUser())?.get("cardID") as? String
+                val id = ParseUser.getCurrentUser().getDefaultPaymentSource()?.get("cardID") as? String
                 // The checkmark shows only when Android Pay is not selected and this card's id
                 // matches the default payment source's cardID. Only that row keeps the transition
                 // names, and the other rows clear them because views are recycled.

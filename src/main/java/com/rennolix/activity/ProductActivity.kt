@@ -68,7 +68,7 @@ class ProductActivity : BaseActivity(),
 	override var screenName: String = "Product"
 
 	var product: Product? = null
-	private var adapter: ProductPropertyAdapter? = null
+	internal var adapter: ProductPropertyAdapter? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -182,7 +182,7 @@ class ProductActivity : BaseActivity(),
 		// The collapsing title is the upper-cased product title, or a fixed fallback title when
 		// the product has none.
 		findViewById<AppBarLayout>(R.id.appBar)
-				.addOnOffsetChangedListener(OnCreateOffsetChangedListener(this, findViewById(R.id.collapsingToolbar),
+				.addOnOffsetChangedListener(ProductOnCreateTitleListener(this, findViewById(R.id.collapsingToolbar),
 						product?.title?.toUpperCase() ?: "RENNOLIX"))
 
 		findViewById<RecyclerView>(R.id.recyclerViewProductProperties).layoutManager = LinearLayoutManager(this)
@@ -230,7 +230,7 @@ class ProductActivity : BaseActivity(),
 	 * toolbar is already visible does nothing. Turning off when it is already hidden only makes
 	 * sure the FAB is visible.
 	 */
-	private fun setToolbarMode(on: Boolean, animated: Boolean) {
+	internal fun setToolbarMode(on: Boolean, animated: Boolean) {
 		if (on && findViewById<ProductQuantityToolbar>(R.id.toolbarQuantity).visibility == View.VISIBLE)
 			return
 
@@ -312,7 +312,7 @@ class ProductActivity : BaseActivity(),
 		}
 	}
 
-	private fun bind(p: Product, getRelatedProducts: Boolean = true) {
+	internal fun bind(p: Product, getRelatedProducts: Boolean = true) {
 
 		// A screen view is tracked only when an already-shown product is replaced by a different
 		// one. The first bind and a refresh of the same product do not track again.
@@ -329,7 +329,7 @@ class ProductActivity : BaseActivity(),
 
 		// product title for collapsing toolbar
 		findViewById<AppBarLayout>(R.id.appBar).addOnOffsetChangedListener(
-				BindOffsetChangedListener(this,
+				ProductBindTitleListener(this,
 						findViewById(R.id.collapsingToolbar),
 						product!!.title?.toUpperCase() ?: "RENNOLIX")
 		)
@@ -369,7 +369,7 @@ class ProductActivity : BaseActivity(),
 
 		// listen for quantity changes
 		findViewById<ProductQuantityToolbar>(R.id.toolbarQuantity)
-				.setOnQuantityChangeListener(QuantityChangeCallback(product!!.id!!, this))
+				.onQuantityChangeListener = ProductQuantityListener(product!!.id!!, this)
 		findViewById<ProductQuantityToolbar>(R.id.toolbarQuantity).quantity = quantity
 
 		// get recommended product data
@@ -407,14 +407,14 @@ class ProductActivity : BaseActivity(),
 		// only after the preselection, so the preselection runs with no selection callback
 		// attached.
 		findViewById<VolumeVariantSpinner>(R.id.spinnerVolumeVariant).onVolumeVariantSelectedCallback = null
-		findViewById<VolumeVariantSpinner>(R.id.spinnerVolumeVariant).setVolumeVariants(product!!.volumeVariants)
+		findViewById<VolumeVariantSpinner>(R.id.spinnerVolumeVariant).volumeVariants = product!!.volumeVariants
 		// With fewer than two variants there is nothing to choose, so the picker card is hidden.
 		if (product!!.volumeVariants.count() < 2) {
 			findViewById<CardView>(R.id.cardViewVolumeVariant).visibility = View.GONE
 		} else {
 			findViewById<VolumeVariantSpinner>(R.id.spinnerVolumeVariant).preselectVolumeVariant(product!!.volumeVariantProxy())
 			findViewById<CardView>(R.id.cardViewVolumeVariant).visibility = View.VISIBLE
-			findViewById<VolumeVariantSpinner>(R.id.spinnerVolumeVariant).onVolumeVariantSelectedCallback = VolumeVariantSelectedCallback(p, this)
+			findViewById<VolumeVariantSpinner>(R.id.spinnerVolumeVariant).onVolumeVariantSelectedCallback = ProductVolumeSelectedHandler(p, this)
 			findViewById<VolumeVariantSpinner>(R.id.spinnerVolumeVariant).onOpenedCallback = { _ ->
 				AnalyticsTracker.getInstance().trackEvent(this, "Volume Picker Viewed", hashMapOf(Pair("product", p.skuId ?: "")))
 			}
@@ -843,7 +843,7 @@ class ProductActivity : BaseActivity(),
 			holder.bind(data)
 			if (context is Activity) {
 				if (holder is ProductsGridViewHolder) {
-					holder.recommendedProductsView.setFromActivity(context)
+					holder.recommendedProductsView.fromActivity = context
 				}
 			}
 		}
@@ -967,7 +967,7 @@ class ProductActivity : BaseActivity(),
 			override fun bind(data: Row.Data) {
 				super.bind(data)
 				if (data is Row.ProductsGridData) {
-					recommendedProductsView.setProducts(data.products)
+					recommendedProductsView.products = data.products
 					textViewTitle.text = data.title?.toUpperCase()
 				}
 			}

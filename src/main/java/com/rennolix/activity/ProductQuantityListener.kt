@@ -22,6 +22,6 @@ internal class ProductQuantityListener(private val productId: String, private va
             activity.setToolbarMode(false, true)
         }
 
-        activity.adapter?.setQuantity(quantity)
+        activity.adapter?.quantity = quantity
     }
 }

@@ -65,11 +65,11 @@ class RateAndTipActivity : BaseActivity() {
             // A missing total counts as zero, so any percentage tip is then 0. With a total of
             // 20.0 and a percent of 0.15, the tip is 3.0.
             val orderTotal = order.total ?: 0.0
-            tipAmountView.setOnPercentageSelected { view, percent ->
+            tipAmountView.onPercentageSelected = { view, percent ->
                 tipAmount = orderTotal * percent
                 updateViewsForTipAmount()
             }
-            tipAmountView.setOnCustomAmountSelected { view, amount ->
+            tipAmountView.onCustomAmountSelected = { view, amount ->
                 tipAmount = amount
                 updateViewsForTipAmount()
             }

@@ -315,7 +315,7 @@ class RegistrationProfileActivity : com.rennolix.activity.BaseActivity() {
 
                 // The email doubles as the username.
                 user!!.username = email
-                user!!.password = password
+                user!!.setPassword(password)
                 user!!.email = email
 
                 user!!.put("mobile", mobile)
@@ -507,7 +507,7 @@ class RegistrationProfileActivity : com.rennolix.activity.BaseActivity() {
      */
     private fun firstFieldThatNeedsInput(): TextInputEditText? {
         return allEditTexts
-                .firstOrNull { it.text == null || it.text.isEmpty() }
+                .firstOrNull { it.text.isNullOrEmpty() }
     }
 
     private fun scrollToView(v: View) {

@@ -53,7 +53,7 @@ class ResetPasswordActivity: BaseActivity() {
         // resource for the dialog.
         val errorCode = EmailValidator.validateSyntax(email)
         if (errorCode != null) {
-            val errorMessage = getStringResID(errorCode)
+            val errorMessage = errorCode.getStringResID()
             AlertDialog.Builder(this)
                     .setTitle(R.string.error)
                     .setMessage(errorMessage)

@@ -70,7 +70,7 @@ class SignInEmailActivity : BaseActivity() {
             return
         }
 
-        val isValidPassword = isValidPassword(password)
+        val isValidPassword = password.isValidPassword()
         if (!isValidPassword) {
             // Every password that fails isValidPassword gets the too-short message.
             val passwordValidationError = R.string.password_validation_error_too_short

@@ -74,7 +74,7 @@ class SignInOptionsActivity : BaseActivity() {
 
         // Reads the current invite on every resume. A null result hides the splash view, so a
         // stale invite never stays visible.
-        updateWithInviteProperties(GiftInvite.getActiveInviteProperties())
+        updateWithInviteProperties(GiftInvite.activeInviteProperties)
     }
 
     override fun onPause() {
@@ -124,7 +124,7 @@ class SignInOptionsActivity : BaseActivity() {
                 // and is filled in from the Graph profile first.
                 if (!user.isNew) {
                     UserSessionManager.setRegistration(false)
-                    AnalyticsTracker.instance.trackLogin(this@SignInOptionsActivity, success = true, service = "Facebook")
+                    AnalyticsTracker.instance.trackLogin(this@SignInOptionsActivity, success = true, accountType = "Facebook")
                     UserSessionManager.userDidSignIn(this)
                 } else {
                     UserSessionManager.setRegistration(true)
@@ -137,7 +137,7 @@ class SignInOptionsActivity : BaseActivity() {
                                 try {
                                     // The finally block completes sign-in whether population
                                     // succeeds or throws either exception.
-                                    populateParseUserWithFacebookUser(user, fbUser)
+                                    user.populateParseUserWithFacebookUser(fbUser)
                                 } catch (e: MissingRequiredUserPropertyException) {
                                     Log.e(SignInOptionsActivity.tag, "Missing Required User Property: ${e.missingProperty}")
                                 } catch (e: MobileNumberNotVerifiedException) {

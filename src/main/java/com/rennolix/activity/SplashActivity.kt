@@ -182,7 +182,7 @@ class SplashActivity : AppCompatActivity() {
                     }
 
                     if(!isExpired) {
-                        GiftInvite.setActiveInviteProperties(referringParams)
+                        GiftInvite.activeInviteProperties = referringParams
                     }
                 }
 
@@ -266,7 +266,7 @@ class SplashActivity : AppCompatActivity() {
 
         if(!handledInitialization) {
             val currentUser = ParseUser.getCurrentUser()
-            if (currentUser.isUserLoggedIn) {
+            if (currentUser.isUserLoggedIn()) {
                 // Success, or any error other than an invalid session token, goes into the app. An
                 // invalid token leads nowhere from here.
                 currentUser.rennolixFetchInBackground(callback=GetCallback<ParseUser>{user, e->

@@ -66,7 +66,7 @@ class SupportActivity : BaseActivity() {
 
         var order = Order.getActiveOrder(realm);
         if (order != null) {
-            val phoneNumber = SessionInfo.getInstance().getSelectedCity()?.phoneNumberCustomerSupport
+            val phoneNumber = SessionInfo.getInstance().selectedCity?.phoneNumberCustomerSupport
             if(phoneNumber != null && phoneNumber.length > 0) {
                 var message = getString(R.string.order_tracking_sms_body_format)
                 // The format string receives the first name, then the delivery address, in that

@@ -126,7 +126,7 @@ class CheckoutAdapter(val scope: ScopeProvider, val context: Context, val cart: 
         // delivery types. The scheduled row also requires menu availability.
         when (Address.deliveryType) {
             DeliveryZoneManager.DeliveryType.IMMEDIATE -> {
-                Menu.instance.availability?.let {
+                Menu.getInstance().availability?.let {
                     val scheduledDeliveryRow = CheckoutAdapter.Row(CheckoutAdapter.Row.ScheduledDeliveryData(cart.selectedDeliverySlotID, it, GiftInfo.getInstance().on))
                     this.scheduledDeliveryRow = scheduledDeliveryRow
                     rows.add(scheduledDeliveryRow)
@@ -388,7 +388,7 @@ class CheckoutAdapter(val scope: ScopeProvider, val context: Context, val cart: 
             super.bind(data, onRowClickListener)
 
             if (data is Row.RecommendationsData) {
-                recommendedProductsView.setProducts(data.products)
+                recommendedProductsView.products = data.products
             }
         }
     }

@@ -456,7 +456,7 @@ class AddressEntryFragment : Fragment() {
                         // the suggestions.
                         editTextAfterAddressEnter = holder.editText
 
-                        holder.setOnChange {
+                        holder.onChange = {
                             val value = holder.editText.text.toString()
                             if (value.isNotEmpty()) {
                                 unitNumberRow.unitNumber = value
@@ -479,7 +479,7 @@ class AddressEntryFragment : Fragment() {
 
                         holder.editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
-                        holder.setOnChange {
+                        holder.onChange = {
                             val value = holder.editText.text.toString()
                             if (value.isNotEmpty()) {
                                 deliveryNotesRow.notes = value
@@ -500,7 +500,7 @@ class AddressEntryFragment : Fragment() {
                         holder.editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
                         val contactsDrawable = resources.getDrawable(R.drawable.ic_import_contacts_black_24dp, null)
                         holder.editText.setCompoundDrawablesWithIntrinsicBounds(null, null, contactsDrawable, null)
-                        holder.setOnChange {
+                        holder.onChange = {
                             val value = holder.editText.text.toString()
                             if (value.isNotEmpty()) {
                                 recipientNameRow.name = value
@@ -533,7 +533,7 @@ class AddressEntryFragment : Fragment() {
                             holder.editText.setText(number.toString())
                         }
                         holder.editText.inputType = InputType.TYPE_CLASS_NUMBER
-                        holder.setOnChange {
+                        holder.onChange = {
                             val value = holder.editText.text.toString()
                             if (value.isNotEmpty()) {
                                 recipientNumberRow.number = value
@@ -553,7 +553,7 @@ class AddressEntryFragment : Fragment() {
                         }
                         holder.editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
-                        holder.setOnChange {
+                        holder.onChange = {
                             val value = holder.editText.text.toString()
                             if (value.isNotEmpty()) {
                                 giftMessageRow.message = value
@@ -575,14 +575,14 @@ class AddressEntryFragment : Fragment() {
                         // Without a fix yet, suggestions are given no proximity.
                         val location = smartLocation.lastLocation
                         if (location != null) {
-                            holder.setProximity(LatLng(location.latitude, location.longitude))
+                            holder.proximity = LatLng(location.latitude, location.longitude)
                         } else {
-                            holder.setProximity(null)
+                            holder.proximity = null
                         }
 
-                        holder.setHint(resources.getString(R.string.placeholder_text_address))
+                        holder.hint = resources.getString(R.string.placeholder_text_address)
                         holder.textView.setText(address?.streetAddress)
-                        holder.setOnAddressClick {
+                        holder.onAddressClick = {
                             val address = Address.getAddressWithID(it, realm)
                             if (address != null) {
                                 onAddressSelect(address)
@@ -592,7 +592,7 @@ class AddressEntryFragment : Fragment() {
 
                         // Losing focus restores the street of the selected address, so typed text
                         // that was never picked as a suggestion is discarded.
-                        holder.setOnFocusChange { hasFocus ->
+                        holder.onFocusChange = { hasFocus ->
                             if (!hasFocus) {
                                 holder.textView.setText(address?.streetAddress)
                             } else {
@@ -607,7 +607,7 @@ class AddressEntryFragment : Fragment() {
                     saveRow -> {
                         holder.textView.text = getString(R.string.switch_label_address_save)
                         holder.switchController.isChecked = saveRow.shouldSave
-                        holder.setOnChange { _, isChecked ->
+                        holder.onChange = { _, isChecked ->
                             saveRow.shouldSave = isChecked
                             updated()
                         }
@@ -616,7 +616,7 @@ class AddressEntryFragment : Fragment() {
             } else if (holder is SpinnerViewHolder) {
                 when (rows[position]) {
                     addressIconTypeRow -> {
-                        holder.setHint("Address Type")
+                        holder.hint = "Address Type"
 
                         // A new spinner adapter is built on every bind, with the current icon type
                         // then selected.
@@ -625,7 +625,7 @@ class AddressEntryFragment : Fragment() {
 
                         holder.spinner.setSelection(AddressTypeSpinnerAdapter.indexOfIconType(addressIconTypeRow.type))
 
-                        adapter.setOnAddressIconTypeSelected { type ->
+                        adapter.onAddressIconTypeSelected = { type ->
                             addressIconTypeRow.type = type
                             updated()
                         }
@@ -638,7 +638,7 @@ class AddressEntryFragment : Fragment() {
                     // The in-bag state comes from the row, so it survives recycling.
                     holder.productInBag = giftProductRow!!.shouldAdd
 
-                    holder.setOnClick { _, inBag ->
+                    holder.onClick = { _, inBag ->
                         giftProductRow!!.shouldAdd = inBag
                         updated()
                     }

@@ -49,11 +49,11 @@ class AddressEntryFragmentPagerAdapter(fragmentManager:FragmentManager,
         // Page 0 is the user's own address and keeps the ID and special case. Page 1 is the gift
         // tab and gets neither.
         return if(position == 0){
-            addrContainer.gift = false
+            addrContainer.isGift = false
             AddressEntryFragment.newInstance(addrContainer, addressID, specialCase, false, isACopy)
         }
         else {
-            addrContainer.gift = true
+            addrContainer.isGift = true
 
             AddressEntryFragment.newInstance(addrContainer, null, null, true)
         }
@@ -75,7 +75,7 @@ class AddressEntryFragmentPagerAdapter(fragmentManager:FragmentManager,
                 title = context.getString(R.string.address_entry_tab_me)
             }
 
-            title
+            title!!
         }
     }
 }

@@ -117,7 +117,7 @@ class ScheduledDeliveryDayFragment : Fragment() {
             if (shouldInjectFakeGiftSlot()) {
                 if (position == 0) {
                     holder.bind(
-                        Slot.makeOrGetGiftRecipientChoosesDeliverySlot(realm)
+                        Slot.makeOrGetGiftRecipientChoosesDeliverySlot(realm)!!
                     )
                 } else {
                     holder.bind(date.slots[position - 1]!!)
@@ -200,9 +200,9 @@ class ScheduledDeliveryDayFragment : Fragment() {
                                     ?.immediateDeliverySlot
                                     ?.start
                             ) {
-                                Cart.getInstance().setSelectedDeliverySlotID(null)
+                                Cart.getInstance().selectedDeliverySlotID = null
                             } else {
-                                Cart.getInstance().setSelectedDeliverySlotID(slot.start)
+                                Cart.getInstance().selectedDeliverySlotID = slot.start
                             }
                         }
                     // Every row is re-bound because the previously highlighted row must also

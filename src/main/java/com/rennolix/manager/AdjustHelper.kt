@@ -36,11 +36,11 @@ class AdjustHelper(application: Application) {
             val campaign = HashMap<String, Any>()
             if (attribution.network != null) {
                 campaign["source"] = attribution.network
-                AnalyticsTracker.setInstallCampaignSource(attribution.network)
+                AnalyticsTracker.installCampaignSource = attribution.network
             }
             if (attribution.campaign != null) {
                 campaign["name"] = attribution.campaign
-                AnalyticsTracker.setInstallCampaignName(attribution.campaign)
+                AnalyticsTracker.installCampaignName = attribution.campaign
             }
             if (attribution.adgroup != null) {
                 campaign["ad_group"] = attribution.adgroup

@@ -44,7 +44,8 @@ class AnalyticsTracker : Interceptor {
         var installCampaignSource: String? = null
 
         val tag = "AnalyticsTracker"
-        val instance: AnalyticsTracker = AnalyticsTracker()
+        @get:JvmName("instanceValue") val instance: AnalyticsTracker = AnalyticsTracker()
+        @JvmStatic fun getInstance() = instance
 
         /**
          * Writes straight to the Segment context and does not depend on initialize having run.

@@ -53,6 +53,6 @@ class AppCenterHelper {
         }
     }
 
-    fun trackEvent(eventName: String, properties: Map<String, Any>? = null) {
+    fun trackEvent(eventName: String, properties: Map<String, Any?>? = null) {
     }
 }

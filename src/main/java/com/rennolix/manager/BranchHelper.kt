@@ -27,7 +27,7 @@ class BranchHelper(application: Application) {
     fun identify(user: ParseUser) {
         // Captured before setIdentity so the callback sees the registration state from when
         // identify was called, not from when Branch answers.
-        val isRegistration = UserSessionManager.isRegistration()
+        val isRegistration = UserSessionManager.isRegistration
         Branch.getInstance().setIdentity(user.objectId) {
             referringParams, error ->
                 if (isRegistration) {

@@ -286,6 +286,7 @@ class DeliveryZoneManager {
     companion object {
 
         val tag = DeliveryZoneManager::class.java.simpleName
-        val instance = DeliveryZoneManager()
+        @get:JvmName("instanceValue") val instance = DeliveryZoneManager()
+        @JvmStatic fun getInstance() = instance
     }
 }

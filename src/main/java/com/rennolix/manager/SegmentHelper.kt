@@ -43,7 +43,7 @@ class SegmentHelper(context: Context) {
          * Converts nested maps recursively and drops entries whose value is null. Any failure
          * returns an empty Properties, so the event is still sent but without properties.
          */
-        private fun mapToProperties(map: Map<String, Any>) : Properties {
+        private fun mapToProperties(map: Map<String, Any?>) : Properties {
 
             try {
                 // An existing Properties is returned as the same instance, not copied.
@@ -235,7 +235,7 @@ class SegmentHelper(context: Context) {
 
             // With no current store the !! throws, which is caught, so zone is simply omitted.
             try {
-                val store = Menu.getInstance().getStore()!!
+                val store = Menu.getInstance().store!!
                 properties.putValue("zone", store.storeId)
             } catch (e: Exception) {
 
@@ -274,7 +274,7 @@ class SegmentHelper(context: Context) {
         Analytics.setSingletonInstance(segment)
     }
 
-    fun trackScreenView(context: Context, screenName: String, properties: Map<String, Any>? = null) {
+    fun trackScreenView(context: Context, screenName: String, properties: Map<String, Any?>? = null) {
         if (properties != null) {
             Analytics.with(context).screen(screenName, mapToProperties(properties))
         } else {
@@ -369,7 +369,7 @@ class SegmentHelper(context: Context) {
     /**
      * Every exception is swallowed, so a tracking failure never reaches the caller.
      */
-    fun trackEvent(context: Context, eventName: String, properties: Map<String, Any>? = null) {
+    fun trackEvent(context: Context, eventName: String, properties: Map<String, Any?>? = null) {
 
         try {
             if (properties == null) {

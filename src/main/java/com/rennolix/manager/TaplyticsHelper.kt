@@ -45,7 +45,7 @@ class TaplyticsHelper(application: Application) {
     /**
      * Number defaults to 0. Without properties, the event is logged with no attributes.
      */
-    fun trackEvent(eventName: String, properties: Map<String,Any>? = null, number: Number = 0) {
+    fun trackEvent(eventName: String, properties: Map<String,Any?>? = null, number: Number = 0) {
         if (properties != null) {
             Taplytics.logEvent(eventName, number, mapToJSONObject(properties))
         } else {
@@ -56,8 +56,8 @@ class TaplyticsHelper(application: Application) {
     fun trackRegistration(registrationMethod: String) {
         val attributes: HashMap<String, Any> = hashMapOf("accountType" to registrationMethod)
         // Campaign attributes are added only when they are known.
-        AnalyticsTracker.getInstallCampaignName()?.let { attributes["Campaign Name"] = it }
-        AnalyticsTracker.getInstallCampaignSource()?.let { attributes["Campaign Source"] = it }
+        AnalyticsTracker.installCampaignName?.let { attributes["Campaign Name"] = it }
+        AnalyticsTracker.installCampaignSource?.let { attributes["Campaign Source"] = it }
         trackEvent("Registration", attributes)
     }
 
@@ -67,7 +67,7 @@ class TaplyticsHelper(application: Application) {
         Taplytics.logRevenue("Order Completed", properties.getDouble("revenue", cart.total), mapToJSONObject(properties))
     }
 
-    private fun mapToJSONObject(map: Map<String,Any>): JSONObject {
+    private fun mapToJSONObject(map: Map<String,Any?>): JSONObject {
         // Converts via a Gson round trip; any failure yields an empty object, so the event is
         // still logged.
         try {

@@ -34,7 +34,7 @@ class UXCamHelper {
      * A null map logs the event with no properties. An empty map still goes through the properties
      * overload.
      */
-    fun trackEvent(eventName: String, properties: Map<String, Any>? = null) {
+    fun trackEvent(eventName: String, properties: Map<String, Any?>? = null) {
         if (properties != null) {
             UXCam.logEvent(eventName, properties)
         } else {

@@ -72,13 +72,15 @@ class UserSessionManager {
     companion object {
         private val shouldGetFiltersAtStartup = false
         val tag = "UserSessionManager"
-        var pendingDeeplinkUri: Uri? = null
+        @set:JvmName("pendingDeeplinkUriValue") var pendingDeeplinkUri: Uri? = null
+        @JvmStatic fun setPendingDeeplinkUri(uri: Uri?) { pendingDeeplinkUri = uri }
 
         var beginAppSessionAttemps = 0
         var enterAppAttempts = 0
 
         var permissionsCompletion: (() -> Unit)? = null
-        var isRegistration = false
+        @set:JvmName("registrationValue") var isRegistration = false
+        @JvmStatic fun setRegistration(registration: Boolean) { isRegistration = registration }
         var madeItIntoApp = false
 
         private var didGetInvalidParseSessionTokenException = false
@@ -88,8 +90,8 @@ class UserSessionManager {
                 didGetInvalidParseSessionTokenException = false
                 val parseUser = ParseUser.getCurrentUser()
                 parseUser.verifyProfileCompleteness(true)
-                getBirthdayDate(parseUser)?.let {
-                    if (isUnderage(it)) {
+                parseUser.getBirthdayDate()?.let {
+                    if (it.isUnderage()) {
                         AlertDialog.Builder(activity)
                                 .setTitle(R.string.sign_in_error_underage_dialog_title)
                                 .setMessage(R.string.sign_in_error_underage_dialog_message)
@@ -112,12 +114,12 @@ class UserSessionManager {
                 installation.saveInBackground()
 
                 // Resets any active gift invite properties on each sign-in.
-                GiftInvite.setActiveInviteProperties(null)
+                GiftInvite.activeInviteProperties = null
 
                 if (isRegistration) {
                     AnalyticsTracker.instance.trackRegistration(MainApplication.context,
                             true,
-                            if (getFacebookID(ParseUser.getCurrentUser()).isNullOrEmpty()) "Email" else "Facebook")
+                            if (ParseUser.getCurrentUser().getFacebookID().isNullOrEmpty()) "Email" else "Facebook")
                 }
                 Cart.refreshCartID()
                 goThroughPermissionsFlow(activity) {
@@ -135,7 +137,7 @@ class UserSessionManager {
                 // Prompt the user to verify their mobile number with a PIN
                 val parseUser = ParseUser.getCurrentUser()
                 // Assumes a mobile number is stored whenever verification is what failed.
-                val phoneNumber = getMobileNumber(parseUser)!!
+                val phoneNumber = parseUser.getMobileNumber()!!
                 val intent = PinVerificationActivity.newIntent(activity, phoneNumber, true)
                 intent.flags = (FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK)
                 activity.startActivity(intent)
@@ -161,7 +163,7 @@ class UserSessionManager {
             }
             catch (e: MobileNumberNotVerifiedException) {
                 val parseUser = ParseUser.getCurrentUser()
-                val phoneNumber = getMobileNumber(parseUser)!!
+                val phoneNumber = parseUser.getMobileNumber()!!
                 val intent = PinVerificationActivity.newIntent(activity, phoneNumber, true)
                 intent.flags = FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK
                 activity.startActivity(intent)
@@ -347,7 +349,7 @@ class UserSessionManager {
                     realm.close()
                     try {
                         RennolixCloud.getPromoCodes { _, _, data ->
-                            getCodeToAutoSelect(data)?.let {
+                            data.getCodeToAutoSelect()?.let {
                                 val promoRealm = Realm.getDefaultInstance()
                                 Cart.instance
                                         .applyPromo(it, promoRealm)
@@ -390,14 +392,14 @@ class UserSessionManager {
 
         fun enterAppWithDeliveryAddress(deliveryAddress: Address, activity: AppCompatActivity) {
             Log.d(tag, "Entering app with delivery address: $deliveryAddress")
-            Address.deliveryAddress = deliveryAddress
+            Address.setDeliveryAddress(deliveryAddress)
 
             deliveryAddress.location?.let { ParseRennolixUtil.SaveLastLocation(it) }
 
             // The popup needs a non-empty cart and a store that changed. The old store id is read
             // here, before Menu.refresh replaces the store.
             var showAddressChangePopup = Cart.instance.count > 0
-            val oldStoreId = Menu.instance.store?.storeId
+            val oldStoreId = Menu.getInstance().store?.storeId
 
             val realm = Realm.getDefaultInstance()
             Log.d(tag, "Getting menu...")
@@ -451,7 +453,7 @@ class UserSessionManager {
                 .flatMap {
                     when (shouldGetFiltersAtStartup) {
                         // Load filters for each category; only the combined emission is used
-                        true -> Menu.instance.menu.map {
+                        true -> Menu.getInstance().menu.map {
                             Log.d(tag, "Getting filters for ${it.name}...")
                             it.loadFilters().onErrorReturnItem(it)
                         }.let {
@@ -473,7 +475,7 @@ class UserSessionManager {
 
                     // Reset here so a later failure gets its full three retries.
                     enterAppAttempts = 0
-                    val newStoreId = Menu.instance.store!!.storeId
+                    val newStoreId = Menu.getInstance().store!!.storeId
                     // Example: 2 items in the cart and the store id changes from A to B gives
                     // true. An empty cart or the same store gives false.
                     showAddressChangePopup = showAddressChangePopup && newStoreId != oldStoreId
@@ -518,7 +520,7 @@ class UserSessionManager {
 
             AnalyticsTracker.instance.onLogout(context)
             // Then clear the selected address
-            Address.deliveryAddress = null
+            Address.setDeliveryAddress(null)
 
             // Then return to sign in screen
             GiftInfo.instance.clear()
@@ -539,7 +541,7 @@ class UserSessionManager {
             AnalyticsTracker.instance.trackEvent(context, "Invalid Parse Session Token", hashMapOf("token" to (sessionToken ?: "")))
 
             // Login state is read before the background logout runs.
-            val intent = SignInOptionsActivity.newIntent(context, isUserLoggedIn(ParseUser.getCurrentUser()))
+            val intent = SignInOptionsActivity.newIntent(context, ParseUser.getCurrentUser().isUserLoggedIn())
 
             intent.flags = FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK
 
@@ -567,8 +569,7 @@ class UserSessionManager {
          */
         private fun getIntentForAddressSelection(activity: Activity): Intent
             = if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-        AddressEntryActivity.newIntent(activity,
-                allowSkipping = true)
+        AddressEntryActivity.newIntent(activity)
     else
     {
         LocationMapActivity.newIntent(activity)

@@ -151,8 +151,8 @@ open class Address() : RealmObject() {
 			// have to open one.
 			val yy = realm.createObject<RealmDouble>(RealmDouble::class.java)
 			val xx = realm.createObject<RealmDouble>(RealmDouble::class.java)
-			yy.setValue(x)
-			xx.setValue(y)
+			yy.value = x
+			xx.value = y
 			this.location!!.coordinates.add(xx)
 			this.location!!.coordinates.add(yy)
 		}
@@ -239,7 +239,8 @@ open class Address() : RealmObject() {
 		val ICON_TYPE_BUSINESS : Int = 2
 
 		private var deliveryAddressID: String? = null
-		var deliveryType = DeliveryZoneManager.DeliveryType.INVALID
+		@get:JvmName("deliveryTypeValue") var deliveryType = DeliveryZoneManager.DeliveryType.INVALID
+		@JvmStatic fun getDeliveryType() = deliveryType
 
 		fun newAddressWithMapboxID(mapboxID: String): Address {
 			val a = Address()
@@ -507,7 +508,7 @@ open class Address() : RealmObject() {
 	/**
 	 * Throws if the chosen name or streetAddress is null.
 	 */
-	fun getDisplayName () : String {
+	val displayName : String get() {
 		if (!this.customName.isNullOrEmpty()) {
 			return this.customName!!
 		}
@@ -551,7 +552,7 @@ open class Address() : RealmObject() {
 		return this.streetAddress + ", " + this.city + ", " + this.state + ", " + this.zipCode
 	}
 
-	fun getIconDrawableID() : Int {
+	val iconDrawableID : Int get() {
 		return Address.iconDrawableForIconType(this.iconType)
 	}
 

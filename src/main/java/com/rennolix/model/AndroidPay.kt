@@ -48,6 +48,9 @@ class AndroidPay {
             editor.apply()
         }
 
+        @get:JvmName("selectedValue") @set:JvmName("selectedValue")
+        var selected: Boolean get() = getSelected(); set(value) = setSelected(value)
+
         fun loadFullWallet(context: Context, maskedWallet: MaskedWallet, googleApiClient: GoogleApiClient, cart: Cart) {
             val cartBuilder = com.google.android.gms.wallet.Cart.newBuilder()
                     .setCurrencyCode(CURRENCY_CODE_USD)

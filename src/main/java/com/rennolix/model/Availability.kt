@@ -44,7 +44,7 @@ open class Availability : RealmObject() {
     /**
      * Returns the first slot of the first date, but only when immediate delivery is on.
      */
-    fun getImmediateDeliverySlot(): Slot? {
+    val immediateDeliverySlot: Slot? get() {
         if (!immediateDelivery) return null
 
         return nextDeliverySlot

@@ -369,6 +369,14 @@ open class Cart : RealmObject() {
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
+    /**
+     * Adds the invite's product with quantity 1, then saves the cart.
+     */
+    fun addGiftInvite(giftInvite: GiftInvite, realm: Realm): Observable<Response<Void>> {
+        updateItem(giftInvite.product!!, 1, realm)
+        return save()
+    }
+
     fun save(): Observable<Response<Void>> {
         // Send upstream to API
         return API.cartService!!
@@ -784,13 +792,14 @@ open class Cart : RealmObject() {
         var checkoutID = generateID()
         var clientOrderID = generateID()
 
-        val instance: Cart
+        @get:JvmName("instanceValue") val instance: Cart
             get() {
                 val realm = Realm.getDefaultInstance()
                 val cart = safeGetInstance(realm)
                 realm.close()
                 return cart
             }
+        @JvmStatic fun getInstance() = instance
 
         /**
          * When no cart exists, one is created and written. The returned Cart is then the instance

@@ -474,7 +474,7 @@ open class Category : RealmObject(), BranchIndexable {
     }
 
     //region Branch
-    override fun branchCanonicalIdentifier(): String? {
+    override fun branchCanonicalIdentifier(): String {
         return "category/" + name.toFuzzyString()
     }
 

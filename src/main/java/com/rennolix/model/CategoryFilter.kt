@@ -45,7 +45,7 @@ open class CategoryFilter: RealmObject() {
      * Only valid after load(filter), because it changes skip on the stored filter.
      */
     public fun load(skip: Int) : Observable<CategoryFilter> {
-        filter!!.setSkip(skip)
+        filter!!.skip = skip
         return load(this.filter!!)
     }
 

@@ -11,7 +11,7 @@ class CreditCard {
     /**
      * An empty brand gives UNKNOWN.
      */
-    fun getCardType(): CardType {
+    val cardType: CardType get() {
         return brand.toCardType()
     }
 }

@@ -48,7 +48,7 @@ public open class Date : RealmObject() {
         val formatter = SimpleDateFormat("MM/dd/yyy")
         val dateObject = formatter.parse(this.date)
         return if (dateObject != null) {
-            isToday(dateObject)
+            dateObject.isToday()
         }
         else {
             false
@@ -59,7 +59,7 @@ public open class Date : RealmObject() {
         val formatter = SimpleDateFormat("MM/dd/yyy")
         val dateObject = formatter.parse(this.date)
         return if (dateObject != null) {
-            isTomorrow(dateObject)
+            dateObject.isTomorrow()
         }
         else {
             false

@@ -4,6 +4,6 @@ package com.rennolix.model
  * Both URLs are nullable, so an implementer may offer no image or link.
  */
 interface Featurable {
-    val featurableImageURL: String?
-    val featurableLinkURL: String?
+    fun getFeaturableImageURL(): String?
+    fun getFeaturableLinkURL(): String?
 }

@@ -12,7 +12,8 @@ open class GiftInfo(
         /**
          * Shared instance; clear() resets it in place.
          */
-        val instance = GiftInfo(null, null, null, false)
+        @get:JvmName("instanceValue") val instance = GiftInfo(null, null, null, false)
+        @JvmStatic fun getInstance() = instance
     }
 
     public fun hasAllRequiredData(): Boolean {

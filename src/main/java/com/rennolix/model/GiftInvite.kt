@@ -849,7 +849,8 @@ open class GiftInvite : RealmObject() {
         //
         //
         //
-        var availableSends: Int = 0
+        @get:JvmName("availableSendsValue") var availableSends: Int = 0
+        @JvmStatic fun getAvailableSends() = availableSends
     }
 
 }

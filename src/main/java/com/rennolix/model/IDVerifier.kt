@@ -17,23 +17,23 @@ class IDVerifier(
     val session: IDVerificationSession
 ) {
 
-    fun getNeedsFrontOfID(): Boolean {
+    val needsFrontOfID: Boolean get() {
         return session.steps.contains(IDVerificationSession.Step.FRONT)
     }
 
-    fun getNeedsBackOfID(): Boolean {
+    val needsBackOfID: Boolean get() {
         return session.steps.contains(IDVerificationSession.Step.BACK)
     }
 
-    fun getNeedsSignature(): Boolean {
+    val needsSignature: Boolean get() {
         return session.steps.contains(IDVerificationSession.Step.SIGNATURE)
     }
 
     /**
      * Also true before start has run, or when the server returned no recognised steps.
      */
-    fun getNoMoreUploadsNeeded(): Boolean {
-        return !(getNeedsFrontOfID() || getNeedsBackOfID() || getNeedsSignature())
+    val noMoreUploadsNeeded: Boolean get() {
+        return !(needsFrontOfID || needsBackOfID || needsSignature)
     }
 
     fun start(): Observable<StartScannerResponse> {

@@ -9,6 +9,7 @@ import com.rennolix.util.getIntOrNull
 import com.rennolix.util.getStringOrNull
 import com.rennolix.util.isoStringToDate
 import com.rennolix.util.nullIfEmpty
+import com.rennolix.util.withLocalBackend
 import io.realm.Realm
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -132,7 +133,7 @@ class LiveOrderTracker(val orderID: String, private val listener: LiveOrderTrack
         options.transports = arrayOf("websocket")
 
         // Make new instance of socket baby
-        socket = IO.socket("https://order.api.example", options)
+        socket = IO.socket("https://order.api.example".withLocalBackend(), options)
         // All handlers are registered before connect() is called, so no early event is missed.
         socket?.apply {
             // When we have connected to the server
@@ -213,7 +214,7 @@ class LiveOrderTracker(val orderID: String, private val listener: LiveOrderTrack
                                 listener.onTrackingStateUpdated(orderID, TrackingState().also {
                                     it.currentState = currentState
                                     it.numStates = numStates
-                                    it.isTracking = tracking
+                                    it.tracking = tracking
                                 })
                             }
                         }

@@ -272,9 +272,9 @@ open class Order: RealmObject() {
                 // called inside one. Longitude is added first, so index 0 is lng and index 1 is
                 // lat.
                 val longitudeDouble = realm.createObject(RealmDouble::class.java)
-                longitudeDouble.setValue(longitude)
+                longitudeDouble.value = longitude
                 val latitudeDouble = realm.createObject(RealmDouble::class.java)
-                latitudeDouble.setValue(latitude)
+                latitudeDouble.value = latitude
                 val coordinate = realm.createObject(LocationCoordinate::class.java)
                 coordinate.coordinates?.add(longitudeDouble)
                 coordinate.coordinates?.add(latitudeDouble)
@@ -561,12 +561,12 @@ open class Order: RealmObject() {
         }
     }
 
-    fun getOrderHistoryDetails(): Observable<String> {
+    val orderHistoryDetails: Observable<String> get() {
         // Throws if id is null, so call this only on orders that have an id.
         return RennolixCloud.Rx.getOrderHistoryDetail(this.id!!)
     }
 
-    fun isHardCancelled(): Boolean {
+    val isHardCancelled: Boolean get() {
         // A "REFUNDED" order is always hard cancelled; a "FAILED" order
         // is hard cancelled only if its failure info says so.
 
@@ -581,7 +581,7 @@ open class Order: RealmObject() {
                 // Can be a hard cancel if... our failure info can tell us
                 val failureInfo = this.failureInfo
                 hardCancelled = if (failureInfo != null) {
-                    failureInfo.isHardCancelled
+                    failureInfo.isHardCancelled()
                 } else {
                     false
                 }

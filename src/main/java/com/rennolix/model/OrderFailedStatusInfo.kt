@@ -28,7 +28,7 @@ open class OrderFailedStatusInfo : RealmObject() {
         const val STATE_HARD_CANCELLED = "hard"
 
         const val tag = "OrderFailedStatusInfo"
-        fun fromValues(values: Map<String, Any>): OrderFailedStatusInfo? {
+        fun fromValues(values: Map<*, *>): OrderFailedStatusInfo? {
             try {
                 val gson = Gson()
                 // The JSON round trip maps keys through @SerializedName, so "id" fills eventID;
@@ -44,7 +44,7 @@ open class OrderFailedStatusInfo : RealmObject() {
     /**
      * A null state never counts as hard cancelled.
      */
-    fun isHardCancelled() : Boolean = (state ?: return false) == STATE_HARD_CANCELLED
+    fun isHardCancelled() : Boolean = state == STATE_HARD_CANCELLED
 
     fun fillDefaultValues() {
         // Fills only missing texts, choosing the wording by whether the order was hard cancelled.

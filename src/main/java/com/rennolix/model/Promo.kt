@@ -48,7 +48,7 @@ open class Promo(code: String? = null) : RealmObject() {
             updateWithAccountBalanceResponse(response)
         } else {
             // Falls back to 0.0 when getNumberForKey finds no number.
-            value = getNumberForKey(response, "val")?.toDouble() ?: 0.0
+            value = response.getNumberForKey("val")?.toDouble() ?: 0.0
             expirationDate = response["expDate"] as? Date
             label = response["label"] as? String
             display = response["desc"] as? String
@@ -60,7 +60,7 @@ open class Promo(code: String? = null) : RealmObject() {
         value = 0.0
         // Prefers "balance" over "val". Value ends null when neither yields a number, overriding
         // the 0.0 above.
-        value = getNumberForKey(response, "balance")?.toDouble() ?: getNumberForKey(response, "val")?.toDouble()
+        value = response.getNumberForKey("balance")?.toDouble() ?: response.getNumberForKey("val")?.toDouble()
         expirationDate = response["expires"] as? Date
         display = null
         label = response["display"] as? String

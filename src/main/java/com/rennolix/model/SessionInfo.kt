@@ -143,7 +143,8 @@ open class SessionInfo {
          * refresh replaces this object outright. References taken earlier keep the old data, and
          * selectedCity starts null again.
          */
-        var instance: SessionInfo = SessionInfo()
+        @get:JvmName("instanceValue") var instance: SessionInfo = SessionInfo()
+        @JvmStatic fun getInstance() = instance
 
         fun refresh(): Observable<SessionInfo> {
             // The Realm write runs off the main thread, and results are delivered on the main

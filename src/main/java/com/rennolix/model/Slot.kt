@@ -2,6 +2,8 @@ package com.rennolix.model
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.rennolix.util.isToday
+import com.rennolix.util.isTomorrow
 import io.realm.Realm
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
@@ -44,11 +46,11 @@ open class Slot : RealmObject() {
         }
 
     val isToday: Boolean
-        get() = if (start != null) com.rennolix.util.isToday(Date(start!!))
+        get() = if (start != null) Date(start!!).isToday()
         else false
 
     val isTomorrow: Boolean
-        get() = if (start != null) com.rennolix.util.isTomorrow(Date(start!!))
+        get() = if (start != null) Date(start!!).isTomorrow()
         else false
 
     fun toJavaDate(): Date?

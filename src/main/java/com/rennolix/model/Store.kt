@@ -50,7 +50,7 @@ open class Store : RealmObject() {
             return if (hours == null) false
             else {
                 val date = Date()
-                date.time > hours!!.getOpenDate().time && date.time < hours!!.getCloseDate().time
+                date.time > hours!!.openDate.time && date.time < hours!!.closeDate.time
             }
         }
 

@@ -3,6 +3,7 @@ package com.rennolix.service
 import android.content.Context
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.rennolix.model.Address
+import com.rennolix.util.withLocalBackend
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -21,7 +22,7 @@ class AddressGeocoder {
 		// The path takes longitude before latitude.
 		val url = "https://api.mapbox.com/geocoding/v5/mapbox.places/" + latLng.longitude + "," + latLng.latitude + ".json?types=address&access_token=YOUR_MAPBOX_ACCESS_TOKEN"
 		val observable = API.menuService!!
-			.genericGet(url)
+			.genericGet(url.withLocalBackend())
 			.subscribeOn(Schedulers.io())
 			.observeOn(Schedulers.computation())
 			.flatMap {
@@ -55,7 +56,7 @@ class AddressGeocoder {
 		}
 
 		val call = API.menuService!!
-				.synchronousGet(url)
+				.synchronousGet(url.withLocalBackend())
 
 		val response = call.execute()
 		val result = response.body()
@@ -82,7 +83,7 @@ class AddressGeocoder {
 		}
 
 		val observable = API.menuService!!
-			.genericGet(url)
+			.genericGet(url.withLocalBackend())
 			.subscribeOn(Schedulers.io())
 			.flatMap {
 				val addressIdPairs: List<Pair<String, Float>>

@@ -7,12 +7,12 @@ import com.google.gson.JsonParseException
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
-import `j$`.util.DesugarTimeZone
 import java.lang.reflect.Type
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * This can be used to send standard UTC time to server instead of gson's default behavior of sending
@@ -39,6 +39,6 @@ class GsonUTCDateAdapter : JsonSerializer<Date>, JsonDeserializer<Date> {
 
     init {
         dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
-        dateFormat.timeZone = DesugarTimeZone.getTimeZone("UTC")
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
     }
 }

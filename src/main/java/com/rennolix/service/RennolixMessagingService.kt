@@ -1,8 +1,11 @@
 package com.rennolix.service
 
+import android.content.Intent
 import android.util.Log
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.rennolix.MainApplication
+import com.rennolix.manager.AnalyticsTracker
 import com.rennolix.activity.OrderTrackingActivity
 import com.rennolix.model.OrderUpdatedEvent
 import org.greenrobot.eventbus.EventBus
@@ -12,6 +15,9 @@ class RennolixMessagingService : FirebaseMessagingService() {
         super.onNewToken(token)
 
         Log.d(tag, "New token: $token")
+        // Read when the user is identified, to register the device with Customer.io
+        MainApplication.pref().edit().putString("FCMPushToken", token).apply()
+        AnalyticsTracker.putDeviceToken(this, token)
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -44,7 +50,7 @@ class RennolixMessagingService : FirebaseMessagingService() {
                 // Status 3 opens order tracking; any other status broadcasts OrderUpdatedEvent.
                 if (orderStatus == 3) {
                     val intent = OrderTrackingActivity.newIntent(this, orderID)
-                    startActivity(intent)
+                    startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 } else {
                     EventBus.getDefault().post(OrderUpdatedEvent(orderID))
                 }

@@ -3,6 +3,7 @@ package com.rennolix.service
 import com.google.gson.GsonBuilder
 import com.rennolix.MainApplication
 import com.rennolix.util.NetworkUtil
+import com.rennolix.util.withLocalBackend
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -27,10 +28,10 @@ object ServiceDiscoveryAPI {
 
             // Non-2xx responses throw with the body text as the message, so Rx subscribers get
             // onError, and that body is consumed.
-            if (response.code >= 200 && response.code < 300) {
+            if (response.code() >= 200 && response.code() < 300) {
                 response
             } else {
-                throw Exception(response.body?.string())
+                throw Exception(response.body()?.string())
             }
         }).build()
 
@@ -39,7 +40,7 @@ object ServiceDiscoveryAPI {
 
         val retrofit = Retrofit.Builder()
                 .client(httpClient)
-                .baseUrl("https://csd.rennolix.io/")
+                .baseUrl("https://csd.rennolix.io/".withLocalBackend())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()

@@ -9,7 +9,7 @@ import com.rennolix.model.Order
 import com.rennolix.model.OrderFailedEvent
 import com.rennolix.model.order.TrackingState
 import com.uber.autodispose.ScopeProvider
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.realm.Realm
 import java.util.Date
 import org.greenrobot.eventbus.EventBus
@@ -23,7 +23,7 @@ import org.koin.core.KoinComponent
 
 class StatusWidgetRepository : KoinComponent, LiveOrderTracker.LiveOrderTrackerListener {
     val tag = "StatusWidgetRepository"
-    private var realm = getKoin().rootScope.get<Realm>()
+    private var realm = getKoin().get<Realm>()
     private var realmOrder: Order? = null
     private var liveTracker: LiveOrderTracker? = null
     private val mutableOrder: MutableLiveData<Order> by lazy {
@@ -68,7 +68,7 @@ class StatusWidgetRepository : KoinComponent, LiveOrderTracker.LiveOrderTrackerL
         mutableOrder.postValue(realmOrder)
         mutableTrackingState.postValue(realmOrder?.trackingState)
         // History errors are ignored, and the details are refetched only after the history loads.
-        Order.getOrderHistory().autoDisposable(scope).subscribe({
+        Order.getOrderHistory().autoDispose(scope).subscribe({
             // Refetch the order details once the order history has loaded
             refreshOrderDetails(scope)
         }, {})
@@ -76,10 +76,10 @@ class StatusWidgetRepository : KoinComponent, LiveOrderTracker.LiveOrderTrackerL
 
     private fun refreshOrderDetails(scope: ScopeProvider) {
         realmOrder?.let { order ->
-            order.orderHistoryDetails.autoDisposable(scope).subscribe({
+            order.orderHistoryDetails.autoDispose(scope).subscribe({
                 Log.d(tag, "getting latest details")
             }, {
-                Log.e(tag, "Error refreshing details for currentOrder ${order.getId()}")
+                Log.e(tag, "Error refreshing details for currentOrder ${order.id}")
             })
         }
     }
@@ -90,7 +90,7 @@ class StatusWidgetRepository : KoinComponent, LiveOrderTracker.LiveOrderTrackerL
             return
         }
         realmOrder?.let { order ->
-            liveTracker = LiveOrderTracker(order.getId()!!, this).apply {
+            liveTracker = LiveOrderTracker(order.id!!, this).apply {
                 startTracking()
             }
         }
@@ -141,23 +141,23 @@ class StatusWidgetRepository : KoinComponent, LiveOrderTracker.LiveOrderTrackerL
                     _title = title
                 }
                 if (_title != null) {
-                   order.setEtaDisplayText(_title)
+                   order.etaDisplayText = _title
                 }
                 var _message = progressSubtitle
                 if (_message == null) {
                     _message = message
                 }
                 if (_message != null) {
-                    order.setEtaStatusText(_message)
+                    order.etaStatusText = _message
                 }
                 if (rangeText != null) {
-                    order.setRangeText(rangeText)
+                    order.rangeText = rangeText
                 }
                 if (eta != null) {
-                    order.setCurrentETA(eta)
+                    order.currentETA = eta
                 }
                 // Unlike the other fields, etaID is written even when null, so a null clears it.
-                order.setCurrentETAID(etaID)
+                order.currentETAID = etaID
             }
         }
     }
@@ -168,7 +168,7 @@ class StatusWidgetRepository : KoinComponent, LiveOrderTracker.LiveOrderTrackerL
     ) {
         val order: Order? = Order.getOrderWithID(orderID, realm)
         if (order != null) {
-            realm.executeTransaction { _ -> order.setTrackingState(trackingState) }
+            realm.executeTransaction { _ -> order.trackingState = trackingState }
         }
     }
 
@@ -192,7 +192,7 @@ class StatusWidgetRepository : KoinComponent, LiveOrderTracker.LiveOrderTrackerL
             // If this is the active order, its change listener from refresh re-checks the status
             // and stops tracking on 3, 4 or 5.
             realm.executeTransaction { _ ->
-                order.setCurrentStatus(status)
+                order.currentStatus = status
             }
         }
     }

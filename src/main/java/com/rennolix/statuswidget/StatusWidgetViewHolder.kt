@@ -39,8 +39,8 @@ class StatusWidgetViewHolder (private val view: View,
     init {
         // These are placeholder values until numSteps and currentStep deliver a value and replace
         // them.
-        progressBar.setNumSegments(2);
-        progressBar.setCurSegment(0);
+        progressBar.numSegments = 2;
+        progressBar.curSegment = 0;
 
         // The click is handed to the view model, and the resulting screen comes back through
         // onClickEvent.
@@ -71,17 +71,17 @@ class StatusWidgetViewHolder (private val view: View,
 
         viewModel.numSteps.removeObservers(owner)
         viewModel.numSteps.observe(owner, Observer {
-            progressBar.setNumSegments(it)
+            progressBar.numSegments = it
         })
 
         viewModel.currentStep.removeObservers(owner)
         viewModel.currentStep.observe(owner, Observer {
-            progressBar.setCurSegment(it)
+            progressBar.curSegment = it
         })
 
         viewModel.flashingCircle.removeObservers(owner)
         viewModel.flashingCircle.observe(owner, Observer {
-            progressBar.setCircleFlashing(it)
+            progressBar.circleFlashing = it
         })
 
         viewModel.etaVisible.removeObservers(owner)

@@ -18,8 +18,8 @@ class StatusWidgetViewModel(private val repository: StatusWidgetRepository): Aut
     enum class EtaWeight { WEIGHT_NORMAL, WEIGHT_HEAVY }
 
     // Live Data
-    val order: LiveData<Order?> = repository.order
-    private val trackingStatus: LiveData<TrackingState?> = repository.trackingState
+    val order: LiveData<Order> = repository.order
+    private val trackingStatus: LiveData<TrackingState> = repository.trackingState
 
     // Events
     val onClickEvent: PublishSubject<ClickType> = PublishSubject.create()
@@ -124,7 +124,7 @@ class StatusWidgetViewModel(private val repository: StatusWidgetRepository): Aut
                 }
             }
 
-    val badgeVisible: LiveData<Boolean?> =
+    val badgeVisible: LiveData<Boolean> =
             Transformations.switchMap(badgeCount) {
                 count -> Transformations.map(order) { ord ->
                                 when {

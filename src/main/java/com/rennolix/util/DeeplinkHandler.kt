@@ -130,7 +130,7 @@ class DeeplinkHandler(val context: Context) {
         val lowercaseFirstPath = firstPath?.toLowerCase()
         if (lowercaseFirstPath == "tracking") {
             _deeplink = OrderTrackingDeeplink()
-        } else if (isSKU(lastPath)) {
+        } else if (lastPath.isSKU()) {
             _deeplink = ProductDeeplink(sku = lastPath!!)
         } else { // Try Category
             lastPath?.let {

@@ -212,6 +212,18 @@ fun ParseUser.getAgeVerificationStatus(): ParseRennolixUtil.AgeVerificationStatu
   }
 }
 
+// Property forms of the getters above, as callers read them
+val ParseUser.fullName: String
+  @JvmName("fullName") get() = getFullName()
+
+val ParseUser?.defaultPaymentSource: HashMap<String, Any>?
+  @JvmName("defaultPaymentSource") get() = getDefaultPaymentSource()
+
+val ParseUser.numberOfPurchases: Int
+  @JvmName("numberOfPurchases") get() = getNumberOfPurchases()
+
+val ParseUser.ageVerificationStatus: ParseRennolixUtil.AgeVerificationStatus
+  @JvmName("ageVerificationStatus") get() = getAgeVerificationStatus()
 // endregion
 
 @Throws(JSONException::class)

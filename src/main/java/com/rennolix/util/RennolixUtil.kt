@@ -1,24 +1,41 @@
 package com.rennolix.util
 
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
+import android.net.Uri
 import android.os.Build
 import android.text.Html
 import android.text.Spannable
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StrikethroughSpan
+import android.provider.Settings
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 
 import com.google.gson.Gson
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.parse.ParseException
+import com.rennolix.BuildConfig
+import com.rennolix.MainApplication
 import com.rennolix.R
+import com.rennolix.model.Category
+import com.rennolix.model.CategoryDisplayOption
+import com.rennolix.model.FilterValue
+import com.rennolix.model.Filterset
+import com.rennolix.model.Ingredient
+import com.rennolix.model.IngredientOption
 import com.rennolix.model.Product
+import com.rennolix.model.VolumeVariant
 import com.rennolix.model.response.ErrorCopy
 import com.ixlelix.emailvalidator.EmailValidationResult
+import io.realm.Realm
 
 import java.text.Normalizer
 import java.text.SimpleDateFormat
@@ -357,6 +374,9 @@ fun JSONObject.getStringOrNull(key: String): String? {
     }
 }
 
+@JvmName("getStringOrNullOf")
+fun getStringOrNull(json: JSONObject, key: String): String? = json.getStringOrNull(key)
+
 fun JSONObject.getIntOrNull(key: String): Int? {
     return try {
         if (this.has(key)) {
@@ -522,10 +542,62 @@ fun String.removeLeadingOne(): String {
 
 fun Map<String, Any?>.getNumberForKey(key: String): Number? {
     return when (this[key]) {
-        is Int -> this["val"] as Int
-        is Long -> this["val"] as Long
-        is Float -> this["val"] as Float
-        is Double -> this["val"] as Double
+        is Int -> this[key] as Int
+        is Long -> this[key] as Long
+        is Float -> this[key] as Float
+        is Double -> this[key] as Double
         else -> null
+    }
+}
+
+/**
+ * A host the code names is replaced by the build's LOCAL_BACKEND (its scheme://host:port) when
+ * that is set; the path and query stay.
+ */
+fun String.withLocalBackend(): String {
+    val host = Regex("^\\w+://[^/]+")
+    return host.find(BuildConfig.LOCAL_BACKEND)?.let { replaceFirst(host, it.value) } ?: this
+}
+
+/**
+ * Deletes the stored inventory (categories and products with their parts), inside the caller's
+ * write transaction, before a new menu is stored.
+ */
+fun deleteInventoryItems(realm: Realm) {
+    listOf(Category::class.java, CategoryDisplayOption::class.java, Filterset::class.java, FilterValue::class.java,
+            Product::class.java, VolumeVariant::class.java, Ingredient::class.java, IngredientOption::class.java)
+            .forEach { realm.delete(it) }
+}
+
+object RennolixUtil {
+    private const val states = "alabama:AL,alaska:AK,arizona:AZ,arkansas:AR,california:CA,colorado:CO,connecticut:CT," +
+            "delaware:DE,district of columbia:DC,florida:FL,georgia:GA,hawaii:HI,idaho:ID,illinois:IL,indiana:IN,iowa:IA," +
+            "kansas:KS,kentucky:KY,louisiana:LA,maine:ME,maryland:MD,massachusetts:MA,michigan:MI,minnesota:MN," +
+            "mississippi:MS,missouri:MO,montana:MT,nebraska:NE,nevada:NV,new hampshire:NH,new jersey:NJ,new mexico:NM," +
+            "new york:NY,north carolina:NC,north dakota:ND,ohio:OH,oklahoma:OK,oregon:OR,pennsylvania:PA,rhode island:RI," +
+            "south carolina:SC,south dakota:SD,tennessee:TN,texas:TX,utah:UT,vermont:VT,virginia:VA,washington:WA," +
+            "west virginia:WV,wisconsin:WI,wyoming:WY,puerto rico:PR"
+
+    /**
+     * Lower-case state name to its two-letter abbreviation, e.g. "new york" to "NY".
+     */
+    fun getStateAbbreviations(): Map<String, String> =
+            states.split(",").associate { it.substringBefore(":") to it.substringAfter(":") }
+
+    fun getUdid(): String =
+            Settings.Secure.getString(MainApplication.context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+    fun getVersionName(): String = BuildConfig.VERSION_NAME
+
+    fun getVersionCodeString(): String = BuildConfig.VERSION_CODE.toString()
+
+    fun hasLocationPermission(context: Context): Boolean =
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+
+    /**
+     * Opens the messaging app with the number and the text filled in; the user sends it.
+     */
+    fun sendSMS(context: Context, phoneNumber: String, message: String) {
+        context.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$phoneNumber")).putExtra("sms_body", message))
     }
 }

@@ -15,7 +15,7 @@ class FeaturedProductsView(initContext: Context, attrs: AttributeSet?): Relative
     var products: List<Product> = listOf()
         set(value) {
             field = value
-            this.findViewById<FeaturedImagesView>(R.id.featuredImagesView).setFeaturedItems(value)
+            this.findViewById<FeaturedImagesView>(R.id.featuredImagesView).featuredItems = value
             // An empty list clears the images but leaves the info view bound to the last product
             // shown.
             if (value.isNotEmpty()) {
@@ -27,7 +27,7 @@ class FeaturedProductsView(initContext: Context, attrs: AttributeSet?): Relative
 
     init {
         inflate(initContext, R.layout.featured_products, this)
-        this.findViewById<FeaturedImagesView>(R.id.featuredImagesView).setOnScrollListener(
+        this.findViewById<FeaturedImagesView>(R.id.featuredImagesView).onScrollListener =
             object : FeaturedImagesView.FeaturedItemAdapter.OnFeaturedItemScrollListener {
                 override fun onScrollToFeaturedItem(item: Featurable, view: FeaturedImagesView) {
                     // Only Product items update the info view; other Featurable items are ignored.
@@ -38,7 +38,7 @@ class FeaturedProductsView(initContext: Context, attrs: AttributeSet?): Relative
                         productInfoView.bind(item, true)
                     }
                 }
-            })
+            }
     }
 
     val isAnimating: Boolean

@@ -26,7 +26,7 @@ class GiftInviteSplashView : RelativeLayout {
             this.findViewById<TextView>(R.id.textViewMessage).typeface = cf
             this.findViewById<TextView>(R.id.textViewMessageSenderName).typeface = cf
         } catch (e: Exception) {
-            Log.d(tag, "Error setting typeface: $e")
+            Log.d(GiftInviteSplashView.tag, "Error setting typeface: $e")
         }
     }
 

@@ -47,7 +47,7 @@ class LoyaltyHeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(c
         // Any exception while resolving or loading the avatar falls back to the default account
         // icon, so the header never shows an empty avatar.
         try {
-            val avatarURLString = user.getAvatarURL(isThumbnail = true)
+            val avatarURLString = user.getAvatarURL(tryParseFile = true)
 
             if (avatarURLString == null) {
                 imageViewAvatar.setImageResource(R.drawable.ic_account_circle_white_24dp)
@@ -61,7 +61,7 @@ class LoyaltyHeaderView(context: Context, attrs: AttributeSet?) : LinearLayout(c
         textViewName.text = user.getFullName()
         textViewPoints.text = "${loyaltyInfo.points} points"
 
-        val nextStatusTier = loyaltyInfo.getNextStatusTier()
+        val nextStatusTier = loyaltyInfo.nextStatusTier
         if (nextStatusTier != null) {
             nextTierContainer.visibility = View.VISIBLE
             // The bar spans zero to the next tier's threshold. For example, 350 points against a

@@ -73,8 +73,8 @@ class OrderEventAlertView(context: Context, val orderID: String, attrs: Attribut
         isHardCancelled = order.isHardCancelled
         // Server-provided failure text wins. Otherwise the wording depends on whether the order
         // was hard-cancelled.
-        title = order.failureInfo?.getTitle() ?: if (!isHardCancelled) "This order couldn't be delivered." else "Looks like we missed you."
-        message = order.failureInfo?.getFailureDescription() ?: if (!isHardCancelled)
+        title = order.failureInfo?.title ?: if (!isHardCancelled) "This order couldn't be delivered." else "Looks like we missed you."
+        message = order.failureInfo?.failureDescription ?: if (!isHardCancelled)
             "It looks like the driver was unable to complete your delivery. If this was a mistake, please reach out to our support team to schedule another delivery attempt." else
             """We attempted to deliver your order but our driver was not able to reach you to complete the delivery.
 
@@ -90,10 +90,10 @@ We will refund your original form of payment, however there is a $7.99 service c
         // Showing the alert records that it was seen. A hard-cancelled failure is also marked
         // exhausted.
         realm.executeTransaction {
-            order.failureInfo?.setHasBeenShown(true)
+            order.failureInfo?.hasBeenShown = true
 
             if (order.isHardCancelled) {
-                order.failureInfo?.setHasBeenExhausted(true)
+                order.failureInfo?.hasBeenExhausted = true
             }
         }
         realm.close()

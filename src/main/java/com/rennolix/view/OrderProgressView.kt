@@ -172,7 +172,7 @@ class OrderProgressView(context: Context, attrs: AttributeSet) : RelativeLayout(
 
         for (stepView in allStepViewsInOrder) {
             val isCurrent = stepView == newCurrentStep
-            stepView.setHighlighted(isCurrent)
+            stepView.highlighted = isCurrent
 
             // Without animation, earlier steps fill, the current one sits at half and later ones
             // empty. Animated with an unchanged status, the same applies but the current step

@@ -65,7 +65,7 @@ class ProductInfoView : LinearLayout {
         // Set initial product properties ...
         this.textViewName.text = product.title
         this.textViewSubtitle.text = product.subtitle
-        setPriceSpannableForProduct(this.textViewPrice, product, showLabel = true)
+        this.textViewPrice.setPriceSpannableForProduct(product, includeVolume = true)
 
         // Configure the "add to bag" button (adds the product to the cart and shows the quantity toolbar)
         this.buttonAddToBag.setOnClickListener({

@@ -33,12 +33,12 @@ open class ServiceDiscoveryResponse : RealmObject() {
 
     fun init(response: ClientServiceDiscoveryResponse = ClientServiceDiscoveryResponse()) {
         token = response.token
-        menu = response.getServices()?.menu
-        order = response.getServices()?.order
-        parse = response.getServices()?.parse
+        menu = response.services?.menu
+        order = response.services?.order
+        parse = response.services?.parse
         // Only the scanner address has a fallback. The other service URLs stay null when services
         // are absent.
-        scanner = response.getServices()?.idVerification ?: "https://scanner-api.vendor.example"
+        scanner = response.services?.idVerification ?: "https://scanner-api.vendor.example"
     }
 
     fun init(token: String, menu: String, order: String, parse: String, scanner: String) {

@@ -36,14 +36,15 @@ class Info : Parcelable {
         /**
          * Holds the last loyalty info fetched by getInfo, and only this class can replace it.
          */
-        var instance = Info()
+        @get:JvmName("instanceValue") var instance = Info()
             private set
+        @JvmStatic fun getInstance() = instance
 
         /**
          * Throws if API.orderService is null. It replaces the cached instance on an io thread,
          * then delivers the result on the main thread.
          */
-        fun getInfo(): Observable<Info> {
+        val info: Observable<Info> get() {
             return API.orderService!!
                 .getLoyaltyInfo()
                 .subscribeOn(Schedulers.newThread())

@@ -86,7 +86,7 @@ class Checkout {
             }
         realm.close()
 
-        scheduled(cart.getSelectedDeliverySlot())
+        scheduled(cart.selectedDeliverySlot)
         // shipping_name is sent only for the shipping delivery type and is cleared otherwise.
         if (com.rennolix.model.Address.getDeliveryType() == DeliveryZoneManager.DeliveryType.SHIPPING)
             this.shipping_name = cart.selectedShippingOption?.name

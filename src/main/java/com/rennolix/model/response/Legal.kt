@@ -2,6 +2,7 @@ package com.rennolix.model.response
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.rennolix.model.Link
 
 class Legal {
     /**

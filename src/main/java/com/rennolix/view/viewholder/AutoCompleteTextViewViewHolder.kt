@@ -104,7 +104,7 @@ class AutoCompleteTextViewViewHolder(view:View)
                             realm.close()
                         } else {
                             val results = geocoder.synchronousGeocode(
-                                    term = constraint.toString(),
+                                    query = constraint.toString(),
                                     proximity = proximity)
                             result.values = results
                             result.count = results.size

@@ -140,5 +140,9 @@ class RootCategoriesViewHolder(
          */
         @JvmField
         val layoutResourceID = R.layout.root_categories_view
+
+        fun create(view: View, rootCategories: RealmResults<Category>,
+                   categoryClickListener: MainMenuActivity.CategoryItemAdapter.OnCategoryClickListener?) =
+            RootCategoriesViewHolder(view, rootCategories, categoryClickListener)
     }
 }

@@ -1,0 +1,21 @@
+package com.rennolix
+
+import com.rennolix.activity.SignInOptionsActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest : AppTest() {
+    @Test
+    fun withNoUserTheAppOpensTheSignInOptions() {
+        val screen = host.launch { it is SignInOptionsActivity }
+        assertTrue(screen is SignInOptionsActivity)
+    }
+
+    @Test
+    fun aSecondStartInTheSameProcessAlsoOpensTheSignInOptions() {
+        assertTrue(host.launch { it is SignInOptionsActivity } is SignInOptionsActivity)
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for Google Play services Wallet (com.google.android.gms.wallet, play-services-wallet), which no
+ * registry here serves. Billing is not rebuilt: the stand-in answers "not ready to pay". */
+package com.google.android.gms.wallet;
+
+public final class IsReadyToPayRequest {
+    private IsReadyToPayRequest() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder addAllowedCardNetwork(int network) {
+            return this;
+        }
+
+        public IsReadyToPayRequest build() {
+            return new IsReadyToPayRequest();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play services Wallet (com.google.android.gms.wallet, play-services-wallet), which no
+ * registry here serves. Billing is not rebuilt: the stand-in answers "not ready to pay". Never shown: no wallet is ever ready. */
+package com.google.android.gms.wallet.fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class SupportWalletFragment extends Fragment {
+}

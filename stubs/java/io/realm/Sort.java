@@ -1,0 +1,9 @@
+/*
+ * Stand-in for io.realm.Sort (realm-android-library 10.x); Realm's native core cannot load on a
+ * Linux JVM (see README and RealmStore).
+ */
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for io.realm.annotations.PrimaryKey (realm-annotations 10.x); Realm's native core
+ * cannot load on a Linux JVM (see README). Kept at run time: the in-memory store finds the key
+ * field by reflection.
+ */
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}

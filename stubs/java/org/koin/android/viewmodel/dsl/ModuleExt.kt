@@ -1,0 +1,16 @@
+/* Stand-in for koin-android-viewmodel's DSL (org.koin.android.viewmodel.dsl), whose served versions are
+ * typed on android.arch ViewModels: hands on to koin-androidx-viewmodel for androidx ViewModels. */
+package org.koin.android.viewmodel.dsl
+
+import androidx.lifecycle.ViewModel
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Definition
+import org.koin.core.module.Module
+import org.koin.core.qualifier.Qualifier
+import org.koin.androidx.viewmodel.dsl.viewModel as androidxViewModel
+
+inline fun <reified T : ViewModel> Module.viewModel(
+    qualifier: Qualifier? = null,
+    override: Boolean = false,
+    noinline definition: Definition<T>
+): BeanDefinition<T> = androidxViewModel(qualifier, override, definition)
