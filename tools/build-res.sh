@@ -5,10 +5,12 @@
 # 2. links src/main/res with the AARs' res/ by Debian's aapt against the framework APK given as $1,
 #    writing R for com.rennolix and each library package (target/r-gen) and the resource APK that
 #    Robolectric loads (target/res.apk, named in com/android/tools/test_config.properties);
-# 3. writes com.rennolix.BuildConfig (version name $2, version code $3, LOCAL_BACKEND $4).
+# 3. writes com.rennolix.BuildConfig (version name $2, version code $3, LOCAL_BACKEND $4);
+# 4. copies android-all ($5) without the newer kotlin-stdlib it carries, whose metadata Kotlin 1.7 cannot
+#    read, as target/android-all-compile.jar for the compilers.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-framework=$1 version_name=$2 version_code=$3 backend=${4:-}
+framework=$1 version_name=$2 version_code=$3 backend=${4:-} android_all=${5:-}
 t=target
 mkdir -p $t/aar-classes $t/aar-res $t/r-gen/com/rennolix $t/test-classes/com/android/tools
 
@@ -69,3 +71,9 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/res.apk
 android_custom_package=com.rennolix
 EOF
+
+if [ -n "$android_all" ] && [ ! -f $t/android-all-compile.jar ]; then
+  cp "$android_all" $t/android-all-compile.jar.tmp
+  zip -q -d $t/android-all-compile.jar.tmp 'kotlin/*' 'META-INF/*.kotlin_module' >/dev/null
+  mv $t/android-all-compile.jar.tmp $t/android-all-compile.jar
+fi
