@@ -58,7 +58,7 @@ package com.rennolix;
 
 public final class BuildConfig {
   public static final boolean DEBUG = true;
-  public static final boolean DEV_ENVIRONMENT = true;
+  public static final boolean DEV_ENVIRONMENT = false;
   public static final String APPLICATION_ID = "com.rennolix";
   public static final String VERSION_NAME = "$version_name";
   public static final int VERSION_CODE = $version_code;

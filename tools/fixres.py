@@ -5,7 +5,9 @@ usage: fixres.py AAR_RES_DIR APP_RES_DIR IDS_OUT_DIR
 - a repeated <attr> in one <declare-styleable>, and format= on an android: attr there, are dropped;
 - <dimen>30%</dimen> becomes a fraction item; <macro> (aapt2 only) is inlined and removed;
 - a layout that needs the navigation library (not linked) is dropped;
-- every @+id/NAME of all res dirs is declared in IDS_OUT_DIR/values/ids.xml, so forward @id/ links resolve.
+- every @+id/NAME of all res dirs is declared in IDS_OUT_DIR/values/ids.xml, so forward @id/ links resolve;
+- what the old support library's R.txt names and no linked res defines gets a plain value there too (its res
+  are not linked, as they clash with androidx's), so its R classes hold every field its code reads.
 """
 import glob
 import os
@@ -66,4 +68,41 @@ with open(os.path.join(ids_out, 'values', 'ids.xml'), 'w', encoding='utf-8') as 
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
     for name in sorted(ids):
         out.write('  <item type="id" name="%s"/>\n' % name)
+    out.write('</resources>\n')
+
+# Resources defined by the linked res dirs, by (type, name).
+defined = set()
+tags = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'bool': 'bool', 'integer': 'integer',
+        'style': 'style', 'attr': 'attr', 'declare-styleable': 'styleable', 'drawable': 'drawable',
+        'string-array': 'array', 'integer-array': 'array', 'array': 'array', 'plurals': 'plurals'}
+linked = [r for r in glob.glob(os.path.join(aar_root, '*', 'res')) if not r.split(os.sep)[-2].startswith('com.android.support.')]
+for res in linked + ([app_res] if os.path.isdir(app_res) else []):
+    for d in os.listdir(res):
+        kind = d.split('-')[0]
+        for f in os.listdir(os.path.join(res, d)):
+            if kind != 'values':
+                defined.add((kind, f.split('.')[0]))
+                continue
+            text = open(os.path.join(res, d, f), encoding='utf-8').read()
+            for tag, name in re.findall(r'<([\w-]+)\s[^>]*?name="([^"]+)"', text):
+                if tag == 'item':
+                    continue
+                defined.add((tags.get(tag, tag), name.replace('.', '_')))
+            for kind2, name in re.findall(r'<item\s[^>]*?type="([^"]+)"[^>]*?name="([^"]+)"', text) + \
+                    [(b, a) for a, b in re.findall(r'<item\s[^>]*?name="([^"]+)"[^>]*?type="([^"]+)"', text)]:
+                defined.add((kind2, name))
+defined.update(('id', name) for name in ids)
+values = {'drawable': '<item type="drawable" name="%s">@android:color/transparent</item>',
+          'string': '<string name="%s"></string>', 'bool': '<bool name="%s">false</bool>',
+          'color': '<color name="%s">#00000000</color>', 'dimen': '<dimen name="%s">0dp</dimen>',
+          'integer': '<integer name="%s">0</integer>', 'id': '<item type="id" name="%s"/>'}
+missing = set()
+for rtxt in glob.glob(os.path.join(aar_root, 'com.android.support.*', 'R.txt')):
+    for kind, name in re.findall(r'^int (\w+) (\w+) ', open(rtxt).read(), re.M):
+        if (kind, name) not in defined and kind in values:
+            missing.add(values[kind] % name)
+with open(os.path.join(ids_out, 'values', 'support.xml'), 'w', encoding='utf-8') as out:
+    out.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
+    for line in sorted(missing):
+        out.write('  %s\n' % line)
     out.write('</resources>\n')

@@ -100,6 +100,15 @@ define('deleteCard', async (p, user) => {
 
 define('makePrimaryCard', async (p, user) => ({ success: true, defSource: await setDefault(user, await ownCard(user, p.cardID || p.id)) }));
 
+// ---- users: a mobile number belongs to one account; the app shows {"reason": {field: text}} beside the field ----
+Parse.Cloud.beforeSave(Parse.User, async req => {
+  const mobile = C.digits(req.object.get('mobile'));
+  if (!mobile || !req.object.dirty('mobile')) return;
+  const q = Q(Parse.User).matches('mobile', '^\\D*(1\\D*)?' + mobile.split('').join('\\D*') + '\\D*$');
+  if (req.object.id) q.notEqualTo('objectId', req.object.id);
+  if (await q.first(M)) throw new Parse.Error(Parse.Error.VALIDATION_ERROR, JSON.stringify({ reason: { mobile: 'This mobile number is already used by another account.' } }));
+});
+
 // ---- saved addresses (listed again in the session's user.saved_addresses) ----
 define('saveAddress', async (p, user) => {
   if (!p.client_id || typeof p.lat !== 'number' || typeof p.lng !== 'number') throw fail('Address not saved', 'The address needs an id and a location.');

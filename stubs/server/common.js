@@ -250,7 +250,7 @@ function quote(items, { promo, shipping } = {}) {
   let discount = 0;
   if (promo && avail.length && !(promo.min_subtotal > subtotal)) {
     const t = promo.value_type, skuLine = avail.find(l => l.p.sku_id === promo.sku);
-    discount = t === '$' ? Math.min(promo.val, subtotal) : t === '%' ? (subtotal * promo.val) / 100
+    discount = t === '$' ? Math.min(promo.val, subtotal) : t === '%' ? subtotal * promo.val
       : t === 'sku' ? (skuLine ? skuLine.p.price : 0) : t === 'credit' ? Math.min(promo.val, subtotal + tax + crv + delivery_fee) : 0;
     discount = round(discount);
   }

@@ -53,6 +53,15 @@ async function main() {
   const app = express();
   app.disable('x-powered-by');
   app.use('/parse/functions', decimals);
+  // A reset for an e-mail no user has answers EMAIL_NOT_FOUND (205), which the app shows in its own dialog
+  // (Parse Server 9 answers success, or 101 when told otherwise)
+  app.post('/parse/requestPasswordReset', express.json({ type: () => true }), async (req, res, next) => {
+    const email = req.body && req.body.email;
+    if (typeof email === 'string' && !(await C.Q(Parse.User).equalTo('email', email).first(C.M))) {
+      return res.status(400).json({ code: 205, error: `No user found with email ${email}` });
+    }
+    next();
+  });
   app.use('/parse', parse.app);
   app.use(require('./routes'));
   const server = http.createServer(app);

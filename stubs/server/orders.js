@@ -49,6 +49,13 @@ function orderMap(o, now = Date.now(), num = C.dec) {
   } else if (st.k >= 1) {
     m.driver = { first_name: cityData.driver.first_name, avatar_url: C.img('driver', cityData.driver.first_name), rating: num(cityData.driver.rating) };
   }
+  return failed(o, m);
+}
+
+// A delivery the courier reported as failed (routes.js, POST /dispatch/orders/:id/failed) ends at
+// status 4 with the report as failed_status.
+function failed(o, m) {
+  if (o.get('failed')) Object.assign(m, { order_status: 4, failed_status: o.get('failed') });
   return m;
 }
 
@@ -62,9 +69,9 @@ function trackingPayload(o, now) {
   const p = { eta: st.eta, tracking_state: st.tracking, order_status: st.status };
   if (st.k >= 1 && !o.get('shipping')) {
     p.driver = { first_name: d.first_name, avatar_url: C.img('driver', d.first_name), rating: d.rating, description: d.description,
-      phone_number: d.phone_number, location: { coordinates: pos }, bearing };
+      phone_number: d.phone_number, location: { coordinates: pos, bearing } };
   }
-  return p;
+  return failed(o, p);
 }
 
 const ordersOf = uid => Q('Order').equalTo('userId', uid).descending('placedAt');
@@ -94,11 +101,12 @@ function attachSocket(httpServer) {
       if (!o) return socket.error(`unknown order ${id}`);
       stop(id);
       let last = null;
-      const tick = () => {
+      const tick = async () => {
+        if (o.get('failed') === undefined) await o.fetch(M).catch(() => null); // a failure reported since
         const now = Date.now(), p = trackingPayload(o, now);
         const key = `${p.order_status}:${p.order_status === 2 ? Math.floor(now / 5000) : ''}`; // courier moves every 5 s
         if (key !== last) { last = key; socket.emit(id, p); }
-        if (p.tracking_state.current_state >= 3) stop(id);
+        if (p.tracking_state.current_state >= 3 || p.failed_status) stop(id);
       };
       tick();
       if (timers[id] === undefined && orderState(o, Date.now()).k < 3) timers[id] = setInterval(tick, 1000);

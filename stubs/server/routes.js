@@ -243,7 +243,7 @@ r.post('/webhook/session/v2', async (req, res) => {
   const u = await C.userOf(req);
   const saved = u ? await Q('SavedAddress').equalTo('userId', u.id).descending('updatedAt').limit(100).find(M) : [];
   res.json({ success: {
-    in_app_message: [],
+    in_app_message: u ? (await Q('InAppMessage').equalTo('userId', u.id).find(M)).map(m => ({ _id: m.id, ...m.toJSON() })) : [],
     user: { order_count: u ? await C.orderCount(u.id) : 0, saved_addresses: saved.map(C.addressJSON) },
     cities: [{ ...C.city, menu_images: C.city.menu_images.map(m => ({ image: abs(m.image), link: m.link })) }],
     copy: `${B}/copy/${C.city.zone}.json`,
@@ -325,6 +325,17 @@ r.post('/webhook/create/v2', async (req, res) => {
   res.json(placed(o));
 });
 
+// ---- dispatch: the courier reports a delivery that could not be made (the order then fails) ----
+r.post('/dispatch/orders/:id/failed', async (req, res) => {
+  const o = await Q('Order').get(req.params.id, M).catch(() => null), b = req.body || {};
+  if (!o) throw new HttpError(404, 'Order not found', "We couldn't find that order.");
+  const f = { id: rnd(), state: b.state === 'hard' ? 'hard' : 'soft' };
+  if (b.title) f.title = String(b.title);
+  if (b.description) f.description = String(b.description);
+  await o.save({ failed: f }, M);
+  res.json({ success: true, failed_status: f });
+});
+
 // ---- gift cards: {} or {"error": {scy_error_title, scy_error_msg}} ----
 r.post('/giftCard/purchase', async (req, res) => {
   const u = await C.userOf(req), b = req.body || {}, g = mk.gift_cards, amount = Number(b.amount);
@@ -364,7 +375,6 @@ const giftCat = catalog.categories.find(c => c.gift);
 const inviteJSON = o => {
   const out = { _id: o.id, status: o.get('status'), created: C.iso(o.createdAt), updated: C.iso(o.updatedAt) };
   INVITE_FIELDS.forEach(f => { out[f] = o.get(f) == null ? null : o.get(f); });
-  if (C.byId[out.product]) out.product = C.productJSON(C.byId[out.product]);
   return out;
 };
 function inviteAttrs(b) {
@@ -406,7 +416,7 @@ r.post('/gift/invite', async (req, res) => {
 });
 r.patch('/gift/invite/:id', async (req, res) => {
   const u = need(await C.userOf(req)), o = await Q('GiftInvite').get(req.params.id, M).catch(() => null);
-  if (!o || o.get('senderId') !== u.id) throw new HttpError(404, 'Not found', "We couldn't find that gift.");
+  if (!o || (o.get('senderId') !== u.id && o.get('phone_number') !== C.digits(u.get('mobile')))) throw new HttpError(404, 'Not found', "We couldn't find that gift.");
   await o.save(inviteAttrs(req.body || {}), M);
   res.json({ gift: inviteJSON(o), success_copy: successCopy(o.get('first_name')) });
 });

@@ -41,7 +41,7 @@ class AppHost {
         while (true) {
             step()
             if (stack.isNotEmpty() && done(top)) return top
-            check(System.currentTimeMillis() < end) { "the app did not get there; on screen: ${stack.lastOrNull()?.controller?.get()}" }
+            check(System.currentTimeMillis() < end) { "the app did not get there; activities: ${stack.map { it.controller.get().javaClass.simpleName }}" }
             Thread.sleep(20)
         }
     }
@@ -61,15 +61,16 @@ class AppHost {
         var moved = true
         while (moved) {
             moved = false
-            if (stack.isNotEmpty()) {
-                val forResult = shadowOf(top).nextStartedActivityForResult
-                if (forResult != null) {
-                    push(forResult.intent, forResult.requestCode); moved = true; continue
+            // Robolectric records each start twice, in the app's list and in the for-result list (a plain
+            // start has request code -1); both hand back the newest first.
+            val results = if (stack.isEmpty()) emptyList() else generateSequence { shadowOf(top).nextStartedActivityForResult }.toList()
+            val starts = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList().asReversed()
+            if (starts.isNotEmpty()) {
+                for (intent in starts) {
+                    val request = results.firstOrNull { it.intent === intent } ?: results.firstOrNull { it.intent.filterEquals(intent) }
+                    push(intent, request?.requestCode?.takeIf { it >= 0 })
                 }
-            }
-            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            if (next != null) {
-                push(next, null); moved = true; continue
+                moved = true; continue
             }
             val finished = stack.lastOrNull { it.controller.get().isFinishing }
             if (finished != null) {
@@ -127,17 +128,7 @@ class AppHost {
     }
 }
 
-/**
- * Base of the tests that start the app: each test is a fresh install on a new device, so what the
- * previous test's process kept in statics (Koin, Parse, the start flag) is let go after it.
- */
+/** Base of the tests that start the app. */
 abstract class AppTest {
     val host = AppHost()
-
-    @org.junit.After
-    fun endProcess() {
-        org.koin.core.context.stopKoin()
-        com.parse.Parse::class.java.getDeclaredMethod("destroy").apply { isAccessible = true }.invoke(null)
-        MainApplication.initComplete = false
-    }
 }

@@ -1,5 +1,6 @@
 package com.rennolix
 
+import com.rennolix.activity.MainMenuActivity
 import com.rennolix.activity.SignInOptionsActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +16,12 @@ class StartTest : AppTest() {
     }
 
     @Test
-    fun aSecondStartInTheSameProcessAlsoOpensTheSignInOptions() {
-        assertTrue(host.launch { it is SignInOptionsActivity } is SignInOptionsActivity)
+    fun aSignedInUserWithASavedAddressInTheZoneOpensTheMainMenuWithTheCategories() {
+        val user = Fixtures.newUser()
+        Fixtures.saveAddress(user)
+        Fixtures.deviceAt()
+        Fixtures.signIn(user)
+        host.launch { it is MainMenuActivity }
+        host.runUntil { host.texts().containsAll(listOf("Beer", "Wine", "Spirits")) }
     }
 }

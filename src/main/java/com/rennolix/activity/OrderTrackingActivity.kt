@@ -790,7 +790,7 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
 
     }
 
-    override fun onTrackingStateUpdated(orderID: String, trackingState: TrackingState) {
+    override fun onTrackingStateUpdated(orderID: String, trackingState: TrackingState) = runOnUiThread {
         // update the order in realm
         Order.getOrderWithID(orderID, realm)?.let { order ->
             realm.executeTransaction {
@@ -800,7 +800,7 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
         }
     }
 
-    override fun onReceiveCourierInfo(orderID: String, info: JSONObject) {
+    override fun onReceiveCourierInfo(orderID: String, info: JSONObject) = runOnUiThread {
         // update the order in realm
         Order.getOrderWithID(orderID, realm)?.let { order ->
             realm.executeTransaction {
@@ -818,11 +818,11 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
         }
     }
 
-    override fun onOrderStatusUpdated(orderID: String, status: Int) {
+    override fun onOrderStatusUpdated(orderID: String, status: Int) = runOnUiThread {
         // update the order in realm
         Order.getOrderWithID(orderID, realm)?.let { order ->
             if (order.currentStatus == status) {
-                return
+                return@runOnUiThread
             }
             realm.executeTransaction {
                 order.currentStatus = status

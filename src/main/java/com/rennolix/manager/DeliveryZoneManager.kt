@@ -276,7 +276,7 @@ class DeliveryZoneManager {
 
         val m = (aY-bY)/(aX-bX) // Rise over run.
         val bee = (-aX) * m + aY // y = mx + c
-        val x = (pY - bee) / m // calculate the x from the latitude of the tap point.
+        val x = if (aX == bX) aX else (pY - bee) / m // calculate the x from the latitude of the tap point (a north-south edge is at its own x).
 
         // The ray runs toward increasing longitude, so only crossings east of the point count.
         val rayCast = x > pX

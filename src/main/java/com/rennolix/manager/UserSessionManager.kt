@@ -569,7 +569,7 @@ class UserSessionManager {
          */
         private fun getIntentForAddressSelection(activity: Activity): Intent
             = if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-        AddressEntryActivity.newIntent(activity)
+        AddressEntryActivity.newIntent(activity, selectAddressOnFinish = true)
     else
     {
         LocationMapActivity.newIntent(activity)

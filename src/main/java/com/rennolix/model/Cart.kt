@@ -358,7 +358,7 @@ open class Cart : RealmObject() {
 
         realm.executeTransaction { realm ->
             if (promo != null && !promo.isManaged) {
-                realm.copyToRealm(promo)
+                realm.copyToRealmOrUpdate(promo)
             }
             this.promo = promo
         }

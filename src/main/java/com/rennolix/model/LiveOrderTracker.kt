@@ -13,6 +13,7 @@ import com.rennolix.util.withLocalBackend
 import io.realm.Realm
 import io.socket.client.IO
 import io.socket.client.Socket
+import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Date
 
@@ -233,11 +234,11 @@ class LiveOrderTracker(val orderID: String, private val listener: LiveOrderTrack
                             try {
                                 (get("location") as? JSONObject)?.apply {
                                     // Parse location, stored as [longitude, latitude]
-                                    ((get("coordinates") as? List<*>)?.let {
+                                    ((get("coordinates") as? JSONArray)?.let {
                                         // Construct latlng
                                         LatLng(
-                                                (it[1] as Number).toDouble(),
-                                                (it[0] as Number).toDouble()
+                                                it.getDouble(1),
+                                                it.getDouble(0)
                                         )
                                     })?.also {
                                         // onReceiveCourierInfo has already fired for this driver
@@ -271,9 +272,9 @@ class LiveOrderTracker(val orderID: String, private val listener: LiveOrderTrack
                      * This will notify the listener whenever the order has failed
                      */
                     try {
-                        (data.get("failed_status") as? Map<*, *>)?.let { values ->
+                        (data.get("failed_status") as? JSONObject)?.let { values ->
                             // Generate values to pass into our realm
-                            OrderFailedStatusInfo.fromValues(values)
+                            OrderFailedStatusInfo.fromValues(values.keys().asSequence().associateWith { values.get(it) })
                         }
                     } catch (e: Exception) {
                         // A parse failure yields null, which skips both the Realm write and

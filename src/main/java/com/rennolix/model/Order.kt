@@ -107,13 +107,11 @@ open class Order: RealmObject() {
          * Retrieve the current active order.
          */
         fun getActiveOrder(realm: Realm): Order? {
-            // Active means: not shipping, not delivered or refunded, and either awaiting a rating
-            // or holding failure info not yet exhausted. Results are newest first, so the most
-            // recent match wins.
+            // Active means: not shipping, not refunded, and either awaiting a rating (a delivered
+            // order stays active until it is rated) or holding failure info not yet exhausted.
+            // Results are newest first, so the most recent match wins.
             val orders = realm.where(Order::class.java)
                     .equalTo("isShipping", false)
-                    .notEqualTo("currentStatus", Order.ORDER_STATUS_DELIVERED)
-                    .and()
                     .notEqualTo("currentStatus", Order.ORDER_STATUS_REFUNDED)
                     .beginGroup()
                         .equalTo("needsRating", true)

@@ -578,6 +578,7 @@ open class Product : RealmObject(), Featurable, BranchIndexable {
                                         }
                                     }
                                     oldProduct.ingredients.addAll(product.ingredients)
+                                    oldProduct.setIngredientSelectionsToDefault()
                                 }
                             }
                         }

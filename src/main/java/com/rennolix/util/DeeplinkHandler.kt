@@ -71,7 +71,7 @@ class DeeplinkHandler(val context: Context) {
 
                     if (uri.toString().startsWith("rennolix://", ignoreCase = true) || uri.toString().startsWith("sauceydev://", ignoreCase = true)) {
                         if (uri.toString().contains("enterpromo", ignoreCase = true)) {
-                            if (paths.size > 1) {
+                            if (paths.size > 0) {
                                 _deeplink = PromoDeeplink(code = paths.last().toLowerCase())
                             } else {
                                 _deeplink = PromoDeeplink(code = null)
