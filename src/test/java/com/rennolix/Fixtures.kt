@@ -82,7 +82,7 @@ object Fixtures {
 
     /** What the stand-in recorded instead of sending (kind "mail", "sms", "customerio") to [name], oldest first. */
     fun recorded(kind: String, name: String): List<JSONObject> {
-        val dir = listOf(File("stubs/server/runtime"), File("/work/main/stubs/server/runtime")).first { it.isDirectory }
+        val dir = File("stubs/server/runtime")
         return File(dir, kind).listFiles { f -> f.name.endsWith("-$name.json") }.orEmpty().sortedBy { it.name }.map { JSONObject(it.readText()) }
     }
 

@@ -174,7 +174,7 @@ class BrowseTest : AppTest() {
         host.runUntil { texts(page.view(R.id.recyclerViewProductProperties)).any { it == "SIMILAR PRODUCTS" || it.startsWith("MORE FROM") } }
 
         page.view<View>(R.id.fab).performClick()
-        host.runUntil { page.view<View>(R.id.toolbarQuantity).visibility == View.VISIBLE }
+        host.runUntil { page.view<View>(R.id.toolbarQuantity).visibility == View.VISIBLE && serverCart()["BE-1002"] == 1 }
         page.view<View>(R.id.toolbarQuantity).findViewById<View>(R.id.buttonProductToolbarIncrement).performClick()
         host.runUntil { serverCart()["BE-1002"] == 2 }
         assertEquals(2, Cart.getInstance().getQuantityForProduct(page.product!!))

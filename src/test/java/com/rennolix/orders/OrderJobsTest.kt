@@ -154,8 +154,7 @@ class OrderJobsTest : AppTest() {
         service.onNewToken(token)
         assertEquals(token, MainApplication.pref().getString("FCMPushToken", null))
         host.launch { it is MainMenuActivity }
-        val sent = File("/work/main/stubs/server/runtime/customerio")
-        host.runUntil { sent.listFiles { f -> f.name.endsWith("-${user.id}.json") }.orEmpty().any { it.readText().contains(token) } }
+        host.runUntil { Fixtures.recorded("customerio", user.id).any { it.toString().contains(token) } }
 
         service.onMessageReceived(RemoteMessage.Builder("app").addData("order_id", id).addData("order_status", "3").build())
         host.runUntil { it is OrderTrackingActivity && it.orderID == id }
