@@ -105,6 +105,13 @@ object Fixtures {
         ParseUser.become(user.sessionToken)
     }
 
+    /** A new user with the address above saved, signed in on a device standing there. Call before host.launch. */
+    fun signedInAtHome(): User = newUser().also { user ->
+        saveAddress(user)
+        deviceAt()
+        signIn(user)
+    }
+
     /**
      * Location permission granted earlier (unless not [granted]), Play services present and the device
      * at [lat]/[lng] (default: the address above), so the start finds the nearby saved address.

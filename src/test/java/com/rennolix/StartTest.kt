@@ -17,10 +17,7 @@ class StartTest : AppTest() {
 
     @Test
     fun aSignedInUserWithASavedAddressInTheZoneOpensTheMainMenuWithTheCategories() {
-        val user = Fixtures.newUser()
-        Fixtures.saveAddress(user)
-        Fixtures.deviceAt()
-        Fixtures.signIn(user)
+        Fixtures.signedInAtHome()
         host.launch { it is MainMenuActivity }
         host.runUntil { host.texts().containsAll(listOf("Beer", "Wine", "Spirits")) }
     }

@@ -214,10 +214,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun logoutFromTheDrawerEndsTheSessionClearsTheSavedAddressesAndReturnsToSignIn() {
-        val user = Fixtures.newUser()
-        Fixtures.saveAddress(user)
-        Fixtures.deviceAt()
-        Fixtures.signIn(user)
+        val user = Fixtures.signedInAtHome()
         val menu = host.launch { it is MainMenuActivity } as BaseActivity
         val realm = Realm.getDefaultInstance()
         assertTrue(realm.where(Address::class.java).findAll().any { it.isSaved })
@@ -244,25 +241,23 @@ class AccountTest : AppTest() {
 
     @Test
     fun afterAFreshSignInGrantingLocationGoesOnToTheNearbySavedAddress() {
-        val user = Fixtures.newUser()
-        Fixtures.saveAddress(user)
-        Fixtures.deviceAt(granted = false)
-        signInWithEmail(user.email, Fixtures.PASSWORD)
-        host.runUntil { it is LocationPermissionActivity }
-        click(R.string.location_permission_button_allow)
-        answerPermission(grant = true)
+        answerLocationAfterAFreshSignIn(grant = true)
         host.runUntil { it is MainMenuActivity }
     }
 
     @Test
     fun refusingLocationGoesOnToTypingTheAddress() {
+        answerLocationAfterAFreshSignIn(grant = false)
+        host.runUntil { it is AddressEntryActivity }
+    }
+
+    private fun answerLocationAfterAFreshSignIn(grant: Boolean) {
         val user = Fixtures.newUser()
         Fixtures.saveAddress(user)
         Fixtures.deviceAt(granted = false)
         signInWithEmail(user.email, Fixtures.PASSWORD)
         host.runUntil { it is LocationPermissionActivity }
         click(R.string.location_permission_button_allow)
-        answerPermission(grant = false)
-        host.runUntil { it is AddressEntryActivity }
+        answerPermission(grant)
     }
 }

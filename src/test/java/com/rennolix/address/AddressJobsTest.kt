@@ -61,10 +61,7 @@ class AddressJobsTest : AppTest() {
 
     @Test
     fun enteringTheAppForANearbySavedAddressLoadsItsStoreAndOpensTheMenu() {
-        val user = Fixtures.newUser()
-        Fixtures.saveAddress(user)
-        Fixtures.deviceAt()
-        Fixtures.signIn(user)
+        val user = Fixtures.signedInAtHome()
         host.launch { it is MainMenuActivity }
         Realm.getDefaultInstance().use { assertEquals("100 Harbor Way", Address.getDeliveryAddress(it)?.streetAddress) }
         assertEquals(DeliveryType.IMMEDIATE, Address.deliveryType)
@@ -167,10 +164,7 @@ class AddressJobsTest : AppTest() {
 
     @Test
     fun changingTheAddressWithACartFromAnotherStoreWarnsThatTheCartMayChange() {
-        val user = Fixtures.newUser()
-        Fixtures.saveAddress(user)
-        Fixtures.deviceAt()
-        Fixtures.signIn(user)
+        val user = Fixtures.signedInAtHome()
         val menu = host.launch { it is MainMenuActivity }
         Realm.getDefaultInstance().use { realm ->
             Cart.instance.add(ScopeProvider.UNBOUND, realm.where(Product::class.java).findFirst()!!, realm).subscribe({ }, { })

@@ -20,10 +20,7 @@ import org.robolectric.RobolectricTestRunner
 class DrawerTest : AppTest() {
     @Test
     fun eachDrawerItemOfTheMainMenuStartsItsScreen() {
-        val user = Fixtures.newUser()
-        Fixtures.saveAddress(user)
-        Fixtures.deviceAt()
-        Fixtures.signIn(user)
+        Fixtures.signedInAtHome()
         val menu = host.launch { it is MainMenuActivity } as BaseActivity
         val drawer = menu.drawer!!
         drawer.openDrawer()

@@ -21,10 +21,7 @@ import org.robolectric.RuntimeEnvironment
 class UnreachedScreensTest : AppTest() {
     @Test
     fun eachOpensWithItsLayout() {
-        val user = Fixtures.newUser()
-        Fixtures.saveAddress(user)
-        Fixtures.deviceAt()
-        Fixtures.signIn(user)
+        Fixtures.signedInAtHome()
         host.launch { it is MainMenuActivity }
         val app = RuntimeEnvironment.getApplication()
         for (intent in listOf(AgeVerificationActivity.newIntent(app), Intent(app, SignatureActivity::class.java),
