@@ -445,9 +445,12 @@ function dobFrom(barcode) {
 }
 const ageOf = dob => { const b = new Date(dob), n = new Date(); return n.getFullYear() - b.getFullYear() - (n < new Date(n.getFullYear(), b.getMonth(), b.getDate()) ? 1 : 0); };
 
+// A verified user is done; anyone else gets a scan session for the ID upload.
 r.post('/cart/verify', async (req, res) => {
-  const u = need(await C.userOf(req)), s = await C.create('Scan', { userId: u.id, status: 'started', token: rnd() });
-  res.json({ scan_id: s.id, token: s.get('token'), status: 'success', message: 'Scan started' });
+  const u = need(await C.userOf(req));
+  if (u.get('ageVerificationStatus') === 1) return res.json({ status: 'success', message: 'Your ID is verified.' });
+  const s = await C.create('Scan', { userId: u.id, status: 'started', token: rnd() });
+  res.json({ scan_id: s.id, token: s.get('token'), status: 'scan_required', message: 'Please scan your ID.' });
 });
 r.post('/scanner/start/:scanID', async (req, res) => {
   const s = await scanOf(req.params.scanID);
@@ -466,7 +469,8 @@ r.post(/^\/scanner\/finish(.+)$/, async (req, res) => { // the app's path has no
 });
 r.get('/verify/result/:scanID', async (req, res) => {
   const s = await scanOf(req.params.scanID);
-  if (s.get('status') !== 'finished' || Date.now() - s.get('finishedAt') < 2000) {
+  const uploaded = ['id_front.jpg', 'id_back.jpg', 'signature.jpg'].every(f => fs.existsSync(path.join(C.RUNTIME, 'uploads', s.id, f)));
+  if (!uploaded || !s.get('back')) { // checked once the three uploads (stored under the scan's id) and the back's barcode are in
     return res.json({ status: 'PROCESSING', result: '', retry: false, message: 'Checking your ID...' });
   }
   const age = s.get('dob') ? ageOf(s.get('dob')) : null, passed = age >= 21;

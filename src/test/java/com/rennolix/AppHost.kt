@@ -18,6 +18,9 @@ class AppHost {
 
     private val stack = ArrayList<Entry>()
 
+    /** What the app sent to other apps, oldest first. */
+    val outside = ArrayList<Intent>()
+
     val top: Activity get() = stack.last().controller.get()
 
     /** Launches the app the way the launcher does (optionally with a deep link) and runs it until [done]. */
@@ -84,7 +87,10 @@ class AppHost {
         val component = intent.component ?: RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)?.activityInfo?.let {
             android.content.ComponentName(it.packageName, it.name)
         }
-        if (component == null) return // an outside app (browser, SMS, share sheet): nothing to run here
+        if (component == null || component.packageName != RuntimeEnvironment.getApplication().packageName) {
+            outside.add(intent) // an outside app (browser, SMS, share sheet, camera): nothing to run here
+            return
+        }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<out Activity>
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {

@@ -210,7 +210,7 @@ class AgeVerificationActivity : BaseActivity() {
             }
             REQUEST_IMAGE_CAPTURE_BACK -> {
                 if (resultCode == RESULT_OK) {
-                    val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
+                    val result = IntentIntegrator.parseActivityResult(resultCode, data)
                     result?.let {
                         if (result.contents == null) {
                             backOfIDState = PhotoState.NONE

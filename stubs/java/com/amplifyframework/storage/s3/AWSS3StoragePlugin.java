@@ -1,11 +1,14 @@
 /* Stand-in for Amplify's S3 storage plugin (com.amplifyframework.storage.s3, aws-storage-s3), which no
  * registry here serves; S3 itself cannot be had. It plugs into the served Amplify core as the storage
  * plugin "awsS3StoragePlugin" and uploads each file to the backend stand-in instead: an HTTP PUT of the
- * file's bytes to <BuildConfig.LOCAL_BACKEND>/upload/<key>, on a background thread. The other storage
+ * file's bytes to <BuildConfig.LOCAL_BACKEND>/upload/<key>, on a background thread, with the result
+ * handed to the main thread, where the S3 transfer listener reports too. The other storage
  * operations are not used by the app and report a StorageException. */
 package com.amplifyframework.storage.s3;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import com.amplifyframework.core.Consumer;
 import com.amplifyframework.storage.StorageException;
 import com.amplifyframework.storage.StoragePlugin;
@@ -61,14 +64,15 @@ public final class AWSS3StoragePlugin extends StoragePlugin<Void> {
     @Override
     public StorageUploadFileOperation<?> uploadFile(String key, File local, StorageUploadFileOptions options,
                                                     Consumer<StorageUploadFileResult> onSuccess, Consumer<StorageException> onError) {
+        Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
                 put(key, local, options);
             } catch (Exception e) {
-                onError.accept(new StorageException("Upload of " + key + " failed", e, "Check that the backend stand-in runs."));
+                main.post(() -> onError.accept(new StorageException("Upload of " + key + " failed", e, "Check that the backend stand-in runs.")));
                 return;
             }
-            onSuccess.accept(StorageUploadFileResult.fromKey(key));
+            main.post(() -> onSuccess.accept(StorageUploadFileResult.fromKey(key)));
         }, "upload-" + key).start();
         return null;
     }
