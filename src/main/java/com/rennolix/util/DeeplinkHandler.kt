@@ -335,9 +335,9 @@ class DeeplinkHandler(val context: Context) {
     }
 
     private fun handleSearchDeeplink(deeplink: SearchDeeplink) {
-        // The activity is opened only when the search succeeds. Errors are ignored.
+        // The activity is opened only when the search succeeds. Errors are ignored. Not bound to the
+        // activity: a link from the splash is handled as the splash gives way to the main menu.
         Search.filterResultFor(deeplink.searchTerm)
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
             .subscribe({ categorizedProducts ->
                 context.startActivity(CategoryActivity.newIntent(context,
                     "_searchResults"))

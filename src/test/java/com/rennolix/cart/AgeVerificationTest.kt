@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.amplifyframework.core.Amplify
 import com.google.zxing.client.android.Intents
 import com.parse.ParseUser
 import com.rennolix.AppTest
@@ -76,6 +77,9 @@ class AgeVerificationTest : AppTest() {
         screen.findViewById<View>(R.id.buttonVerify).performClick()
         val upload = screen.findViewById<View>(R.id.linearLayoutIDUpload)
         host.runUntil { upload.isShown }
+        // the scan session has set up its storage before the user gets to take a photo
+        val state = com.amplifyframework.core.category.Category::class.java.getDeclaredField("state").apply { isAccessible = true }
+        host.runUntil { state.get(Amplify.Storage).toString() == "CONFIGURED" }
         val (front, back) = views(upload).filter { it.hasOnClickListeners() }
         front.performClick()
         host.runUntil { host.outside.any { it.action == MediaStore.ACTION_IMAGE_CAPTURE } }

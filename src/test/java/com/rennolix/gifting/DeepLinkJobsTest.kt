@@ -98,6 +98,7 @@ class DeepLinkJobsTest : AppTest() {
         open("rennolix://category/59a654babdbc1b69696e58c3", category("59a654babdbc1b69696e58c3"))
         open("rennolix://category/SP", category("5769c97729c54c2b71db6ef5"))
         open("rennolix://category-tags/MO", category("59a8c3684505d2893ab4c599"))
+        open("rennolix://search/lager") { category("_searchResults")(it) && (it as CategoryActivity).products.size == 2 }
         open("rennolix://enterpromo") { it is PromoActivity && !it.intent.hasExtra("code") }
         open("rennolix://enterpromo/HARBOR10") { it is PromoActivity && it.intent.getStringExtra("code") == "harbor10" }
         open("rennolix://settings/loyalty") { it is LoyaltySummaryActivity }
