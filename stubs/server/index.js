@@ -63,6 +63,7 @@ async function main() {
     next();
   });
   app.use('/parse', parse.app);
+  app.use(require('./branch'));
   app.use(require('./routes'));
   const server = http.createServer(app);
   require('./orders').attachSocket(server);

@@ -4,16 +4,23 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import com.parse.ParseUser
+import com.rennolix.BuildConfig
 import com.rennolix.model.Product
 import com.rennolix.model.SessionInfo
 import com.rennolix.util.BranchIndexable
 import com.rennolix.util.getNumberOfPurchases
+import com.rennolix.util.withLocalBackend
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
+import io.branch.referral.BranchError
 import io.branch.referral.SharingHelper
+import io.branch.referral.network.BranchRemoteInterface
 import io.branch.referral.util.CurrencyType
 import io.branch.referral.util.LinkProperties
 import io.branch.referral.util.ShareSheetStyle
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.Date
 import org.json.JSONException
 import org.json.JSONObject
@@ -22,6 +29,10 @@ class BranchHelper(application: Application) {
     init {
         // Branch.getInstance() elsewhere in this class relies on this call having run first.
         Branch.getAutoInstance(application)
+        // The SDK's own connection takes https only; a local backend (LOCAL_BACKEND) is reached over http.
+        if (BuildConfig.LOCAL_BACKEND.isNotEmpty()) {
+            Branch.getInstance().setBranchRemoteInterface(LocalBackendRemoteInterface)
+        }
     }
 
     fun identify(user: ParseUser) {
@@ -207,6 +218,31 @@ class BranchHelper(application: Application) {
             }
 
             return branchObject
+        }
+    }
+}
+
+/**
+ * Sends Branch's requests to the build's LOCAL_BACKEND, which stands in for Branch's API on this
+ * machine (stubs/server/branch.js).
+ */
+private object LocalBackendRemoteInterface : BranchRemoteInterface() {
+    override fun doRestfulGet(url: String) = send(url, null)
+
+    override fun doRestfulPost(url: String, payload: JSONObject) = send(url, payload)
+
+    private fun send(url: String, payload: JSONObject?): BranchResponse {
+        try {
+            val connection = URL(url.withLocalBackend()).openConnection() as HttpURLConnection
+            if (payload != null) {
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.use { it.write(payload.toString().toByteArray()) }
+            }
+            val body = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
+            return BranchResponse(body?.bufferedReader()?.use { it.readText() }, connection.responseCode)
+        } catch (e: IOException) {
+            throw BranchRemoteException(BranchError.ERR_BRANCH_NO_CONNECTIVITY)
         }
     }
 }

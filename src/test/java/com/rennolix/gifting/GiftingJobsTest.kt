@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.rennolix.AppTest
+import com.rennolix.BuildConfig
 import com.rennolix.Fixtures
 import com.rennolix.R
 import com.rennolix.activity.CheckoutActivity
@@ -83,6 +84,13 @@ class GiftingJobsTest : AppTest() {
         }
     }
 
+    /** The rounds [user] has sent, as the backend keeps them (the list screen's GET /gift/invite). */
+    private fun sentRounds(user: Fixtures.User): List<JSONObject> {
+        val c = java.net.URL("http://127.0.0.1:1337/gift/invite").openConnection().apply { setRequestProperty("X-Parse-Session-Token", user.sessionToken) }
+        val gifts = JSONObject(c.getInputStream().bufferedReader().readText()).getJSONArray("gifts")
+        return (0 until gifts.length()).map { gifts.getJSONObject(it) }
+    }
+
     @Test
     fun aRoundGoesToAPickedContactAndAnInvitedOneIsOfferedAReminderByText() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
@@ -101,8 +109,12 @@ class GiftingJobsTest : AppTest() {
         val details = host.runUntil { it is GiftInviteDetailsActivity }
         assertEquals(listOf("Dana", "Reyes", Contacts.phone, "dana@example.com"), listOf(R.id.editTextFirstName, R.id.editTextLastName,
                 R.id.editTextPhone, R.id.editTextEmail).map { details.findViewById<EditText>(it).text.toString() })
-        details.finish()
+        // Sending makes the round's link (Branch, answered by the stand-in) and saves the invite with it.
+        val form = details.findViewById<View>(R.id.editTextMessage).parent as ViewGroup
+        (0 until form.childCount).map { form.getChildAt(it) }.first { texts(it) == listOf(details.getString(R.string.gift_invite_send)) }.performClick()
         host.runUntil { it === list }
+        val round = sentRounds(me).first { it.getString("phone_number") == Contacts.phone.filter(Char::isDigit) }
+        assertTrue(round.getString("link"), round.getString("link").startsWith(BuildConfig.LOCAL_BACKEND + "/l/"))
 
         // The contact already invited: the code's message, and a reminder by text.
         Contacts.phone = invited
