@@ -105,6 +105,11 @@ object Fixtures {
         ParseUser.become(user.sessionToken)
     }
 
+    /** A Visa ending in [last4] added to [user]'s cards through the addCard cloud function, as the card list adds one. */
+    fun addCard(user: User, last4: String = "4242") {
+        parse("POST", "functions/addCard", JSONObject(mapOf("brand" to "Visa", "last4" to last4, "exp_month" to 4, "exp_year" to 2030)), user.sessionToken)
+    }
+
     /** A new user with the address above saved, signed in on a device standing there. Call before host.launch. */
     fun signedInAtHome(): User = newUser().also { user ->
         saveAddress(user)

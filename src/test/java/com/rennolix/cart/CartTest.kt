@@ -61,8 +61,7 @@ class CartTest : AppTest() {
     private fun enter(card: Boolean = true, at: JSONObject = Fixtures.HARBOR_WAY): MainMenuActivity {
         user = Fixtures.newUser()
         Fixtures.saveAddress(user, at)
-        if (card) Fixtures.parse("POST", "functions/addCard", JSONObject(mapOf("brand" to "Visa", "last4" to "4242",
-                "exp_month" to 4, "exp_year" to 2030)), user.sessionToken)
+        if (card) Fixtures.addCard(user)
         Fixtures.deviceAt(at.getDouble("lat"), at.getDouble("lng"))
         Fixtures.signIn(user)
         return host.launch { it is MainMenuActivity } as MainMenuActivity
@@ -215,7 +214,7 @@ class CartTest : AppTest() {
         checkout.realm.executeTransaction { checkout.cart.cartItems.addAll(items) }
         assertThrows(NoPaymentSourceException::class.java) { checkout.checkIfReadyToCheckout() }
         // With a card, an unverified mobile is next; with no mobile at all, the mobile entry comes first.
-        Fixtures.parse("POST", "functions/addCard", JSONObject(mapOf("brand" to "Visa", "last4" to "1111", "exp_month" to 4, "exp_year" to 2030)), user.sessionToken)
+        Fixtures.addCard(user, "1111")
         ParseUser.getCurrentUser().fetch()
         assertThrows(MobileNumberNotVerifiedException::class.java) { checkout.checkIfReadyToCheckout() }
         ParseUser.getCurrentUser().put("mobile", "")

@@ -4,7 +4,6 @@ import com.rennolix.Fixtures
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.UUID
 
 /**
  * Orders for the tests, placed through the backend stand-in as the app's checkout places them: a card
@@ -18,8 +17,7 @@ object OrderFixtures {
     /** A signed-up user with the in-zone address saved and a default card. */
     fun customer(): Fixtures.User = Fixtures.newUser().also { user ->
         Fixtures.saveAddress(user)
-        Fixtures.parse("POST", "functions/addCard", JSONObject(mapOf("brand" to "Visa", "last4" to "4242", "exp_month" to 4,
-                "exp_year" to 2030, "token" to "tok_visa_4242_04_2030_" + UUID.randomUUID().toString().take(12))), user.sessionToken)
+        Fixtures.addCard(user)
     }
 
     /** Places an order of [skus] (one each) at the in-zone address; [stepsAgo] steps back in time. Gives the order map. */
