@@ -464,7 +464,7 @@ r.post('/scanner/id_back', async (req, res) => {
 });
 r.post(/^\/scanner\/finish(.+)$/, async (req, res) => { // the app's path has no slash before the id
   const s = await scanOf(req.params[0]);
-  await s.save({ status: 'finished', finishedAt: Date.now() }, M);
+  await s.save({ status: 'finished' }, M);
   res.json({});
 });
 r.get('/verify/result/:scanID', async (req, res) => {

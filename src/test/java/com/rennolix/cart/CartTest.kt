@@ -1,43 +1,60 @@
 package com.rennolix.cart
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Environment
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.amplifyframework.core.Amplify
 import com.google.android.material.textfield.TextInputLayout
+import com.google.zxing.client.android.Intents
 import com.parse.ParseUser
 import com.rennolix.AppTest
 import com.rennolix.Fixtures
 import com.rennolix.R
 import com.rennolix.activity.AddressEntryActivity
+import com.rennolix.activity.AgeVerificationActivity
 import com.rennolix.activity.BaseActivity
+import com.rennolix.activity.CategoryActivity
 import com.rennolix.activity.CheckoutActivity
 import com.rennolix.activity.GiftCardPurchaseActivity
-import com.rennolix.activity.ScheduledDeliveryActivity
 import com.rennolix.activity.MainMenuActivity
 import com.rennolix.activity.OrderTrackingActivity
 import com.rennolix.activity.PaymentListActivity
 import com.rennolix.activity.PinVerificationActivity
 import com.rennolix.activity.ProductActivity
 import com.rennolix.activity.PromoActivity
+import com.rennolix.activity.ScheduledDeliveryActivity
+import com.rennolix.activity.SignatureActivity
 import com.rennolix.adapter.CheckoutAdapter
 import com.rennolix.model.Cart
 import com.rennolix.model.Product
 import com.rennolix.model.Promo
-import com.rennolix.model.getCodeToAutoSelect
 import com.rennolix.model.ShippingOption
 import com.rennolix.model.exception.EmptyCartException
 import com.rennolix.model.exception.InvalidMobileNumberException
 import com.rennolix.model.exception.NoPaymentSourceException
+import com.rennolix.model.getCodeToAutoSelect
 import com.rennolix.util.MobileNumberNotVerifiedException
+import com.rennolix.util.ParseRennolixUtil
+import com.rennolix.util.ageVerificationStatus
 import io.card.payment.CardIOActivity
 import io.card.payment.CreditCard
 import org.json.JSONObject
@@ -48,11 +65,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.util.Date
 
-/** Issue 14: the cart, the checkout screen and what it opens, from the app's start. */
+/** Issue 14: the cart, the checkout screen and what it opens (the age row's ID scan too), from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class CartTest : AppTest() {
     private lateinit var user: Fixtures.User
@@ -131,6 +151,16 @@ class CartTest : AppTest() {
         press(DialogInterface.BUTTON_POSITIVE)
     }
 
+    /** A signed-in user's checkout with four of a product, set with the quantity dialog. */
+    private fun checkoutOfFour(): CheckoutActivity {
+        enter()
+        addProduct()
+        val checkout = openCheckout()
+        setQuantity(checkout, 4)
+        host.runUntil { loaded(checkout) && checkout.cart.count == 4 }
+        return checkout
+    }
+
     private fun placeOrderButton(c: CheckoutActivity) =
             views().first { it is TextView && it.text == c.getString(R.string.checkout_button_place_order) }
 
@@ -183,11 +213,7 @@ class CartTest : AppTest() {
 
     @Test
     fun placingAnOrderCreatesItClearsTheCartAndOpensTracking() {
-        enter()
-        addProduct()
-        val checkout = openCheckout()
-        setQuantity(checkout, 4)
-        host.runUntil { loaded(checkout) && checkout.cart.count == 4 }
+        val checkout = checkoutOfFour()
         val order = placeOrder(checkout)
         assertEquals(0, Cart.getInstance().count)
         assertEquals(4, order.getJSONArray("products").getJSONObject(0).getInt("quantity"))
@@ -294,11 +320,7 @@ class CartTest : AppTest() {
 
     @Test
     fun aChosenDeliverySlotIsSentWithTheOrder() {
-        enter()
-        addProduct()
-        val checkout = openCheckout()
-        setQuantity(checkout, 4)
-        host.runUntil { loaded(checkout) && checkout.cart.count == 4 }
+        val checkout = checkoutOfFour()
         clickRow(checkout) { it is CheckoutAdapter.Row.ScheduledDeliveryData }
         host.runUntil { it is ScheduledDeliveryActivity && views().any { v -> v is RecyclerView && v.childCount > 1 } }
         val slots = views().first { it is RecyclerView && it.childCount > 1 } as RecyclerView
@@ -350,11 +372,7 @@ class CartTest : AppTest() {
 
     @Test
     fun theGiftTabsRecipientAndMessageGoWithTheOrder() {
-        enter()
-        addProduct()
-        val checkout = openCheckout()
-        setQuantity(checkout, 4)
-        host.runUntil { loaded(checkout) && checkout.cart.count == 4 }
+        val checkout = checkoutOfFour()
         clickRow(checkout) { it is CheckoutAdapter.Row.AddressData }
         val entry = host.runUntil { it is AddressEntryActivity } as AddressEntryActivity
         entry.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
@@ -381,5 +399,69 @@ class CartTest : AppTest() {
         val gift = placeOrder(openCheckout(oneEach = false)).getJSONObject("gift_info")
         assertEquals("Sam Friend", gift.getString("recipient"))
         assertEquals("Cheers!", gift.getString("message"))
+    }
+
+    /** The cigarillos (tobacco: the server asks for an ID) found by search and put in the cart; the checkout's age row tapped. */
+    private fun ageRowFromCheckout(): Pair<CheckoutActivity, AgeVerificationActivity> {
+        val menu = enter()
+        menu.findViewById<Toolbar>(R.id.appbarMainMenu).menu.performIdentifierAction(R.id.searchMenuItemMainMenu, 0)
+        (menu.findViewById<ViewGroup>(R.id.searchView).getChildAt(0) as EditText).apply { setText("cigarillos") }
+                .onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = (host.runUntil { it is CategoryActivity && it.products.isNotEmpty() }).findViewById<RecyclerView>(R.id.recyclerView)
+        host.runUntil { list.childCount > 0 }
+        click(list.getChildAt(0))
+        host.top.findViewById<View>(R.id.fab).performClick()
+        host.step()
+        val checkout = openCheckout()
+        host.runUntil { checkout.adapter!!.rows.any { it.data is CheckoutAdapter.Row.AgeVerificationData } }
+        clickRow(checkout) { it is CheckoutAdapter.Row.AgeVerificationData }
+        return checkout to host.runUntil { it is AgeVerificationActivity } as AgeVerificationActivity
+    }
+
+    /** Starts the scan and hands back what the camera, the barcode scanner (reading [barcode]) and the signature pad give. */
+    private fun scan(screen: AgeVerificationActivity, barcode: String) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.camera"; name = "Camera" } })
+        screen.findViewById<View>(R.id.buttonVerify).performClick()
+        val upload = screen.findViewById<View>(R.id.linearLayoutIDUpload)
+        host.runUntil { upload.isShown }
+        // the scan session has set up its storage before the user gets to take a photo
+        val state = com.amplifyframework.core.category.Category::class.java.getDeclaredField("state").apply { isAccessible = true }
+        host.runUntil { state.get(Amplify.Storage).toString() == "CONFIGURED" }
+        val (front, back) = views(upload).filter { it.hasOnClickListeners() }
+        front.performClick()
+        host.runUntil { host.outside.any { it.action == MediaStore.ACTION_IMAGE_CAPTURE } }
+        val photo = host.outside.last().getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.lastPathSegment!!).writeBytes(byteArrayOf(1, 2, 3))
+        host.deliverResult(1, Activity.RESULT_OK, null)
+        back.performClick()
+        val scanner = host.runUntil { it.javaClass.simpleName == "CaptureActivity" }
+        val image = File.createTempFile("back", ".jpg").apply { writeBytes(byteArrayOf(4, 5, 6)) }
+        scanner.setResult(Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, barcode).putExtra(Intents.Scan.RESULT_BARCODE_IMAGE_PATH, image.path))
+        scanner.finish()
+        val signature = host.runUntil { it is SignatureActivity }
+        val pad = signature.findViewById<View>(R.id.signaturePad)
+        for ((action, at) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_MOVE to 80f, MotionEvent.ACTION_UP to 90f)) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at, at, 0))
+        }
+        views(signature.window.decorView).last { it.hasOnClickListeners() }.performClick() // submit
+    }
+
+    @Test
+    fun anIDScanOfAnAdultVerifiesTheUserAndTheCheckoutGoesOn() {
+        val (checkout, screen) = ageRowFromCheckout()
+        scan(screen, "ANSI 636014DL\nDAQD1234567\nDBB01151990\nDCSREYES")
+        host.runUntil(30000) { it === checkout && ParseUser.getCurrentUser().ageVerificationStatus == ParseRennolixUtil.AgeVerificationStatus.VERIFIED }
+    }
+
+    @Test
+    fun anUnderageIDEndsUnableToVerifyWithHelpAndKeepBrowsing() {
+        val (_, screen) = ageRowFromCheckout()
+        scan(screen, "ANSI 636014DL\nDBB0115" + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 19))
+        host.runUntil(30000) { screen.findViewById<View>(R.id.linearLayoutButtons).isShown }
+        assertEquals(screen.getString(R.string.age_verification_text_unable_to_verify), screen.findViewById<android.widget.TextView>(R.id.textViewBody).text)
+        assertEquals(ParseRennolixUtil.AgeVerificationStatus.UNABLE_TO_VERIFY, ParseUser.getCurrentUser().apply { fetch() }.ageVerificationStatus)
     }
 }
