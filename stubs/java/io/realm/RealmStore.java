@@ -201,7 +201,8 @@ final class RealmStore {
         for (Listener l : due) {
             Runnable r = () -> {
                 synchronized (this) {
-                    if (!listeners.contains(l)) return;
+                    // a store that a new data folder replaced (a new start of the app) tells no one
+                    if (this != STORE || !listeners.contains(l)) return;
                 }
                 l.call();
             };
