@@ -46,7 +46,11 @@ function inPolygon([x, y], poly) {
   }
   return inside;
 }
-const zoneOf = pt => ({ delivery: inPolygon(pt, delivery_zone.polygon), shipping: inPolygon(pt, shipping_zone.polygon) });
+// Shipping reaches every place outside the delivery zone but the area where it is not offered.
+const zoneOf = pt => {
+  const delivery = inPolygon(pt, delivery_zone.polygon);
+  return { delivery, shipping: !delivery && !inPolygon(pt, shipping_zone.polygon) };
+};
 function km([x1, y1], [x2, y2]) {
   const r = Math.PI / 180, a = Math.sin(((y2 - y1) * r) / 2) ** 2 +
     Math.cos(y1 * r) * Math.cos(y2 * r) * Math.sin(((x2 - x1) * r) / 2) ** 2;
@@ -188,11 +192,11 @@ async function userOf(req) {
 }
 const uidOf = u => (u ? u.id : 'anonymous');
 
-// Where the app delivers: x-lat/x-lng headers, the user's lastLocation, the newest saved address,
-// else the store itself.
+// Where the app delivers: x-lat/x-lng headers (0.0, 0.0 once the app cleared its address), the user's
+// lastLocation, the newest saved address, else the store itself.
 async function locate(req, u) {
   const lat = parseFloat(req.get('x-lat')), lng = parseFloat(req.get('x-lng'));
-  if (!isNaN(lat) && !isNaN(lng)) return [lng, lat];
+  if (!isNaN(lat) && !isNaN(lng) && (lat || lng)) return [lng, lat];
   if (u && u.get('lastLocation')) return [u.get('lastLocation').longitude, u.get('lastLocation').latitude];
   if (u) {
     const a = await Q('SavedAddress').equalTo('userId', u.id).descending('updatedAt').first(M);

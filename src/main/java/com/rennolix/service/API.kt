@@ -51,6 +51,11 @@ object API {
                 user.sessionToken?.let { request.header("X-Parse-Session-Token", it) }
                 user.objectId?.let { request.header("x-user-id", it) }
             }
+            // Where the user wants delivery: the delivery address's coordinates ("0.0" once cleared).
+            MainApplication.pref().let { prefs ->
+                prefs.getString("lat", null)?.let { request.header("x-lat", it) }
+                prefs.getString("lng", null)?.let { request.header("x-lng", it) }
+            }
             val response = chain.proceed(request.build())
 
             // Non-2xx responses throw with the body text as the message, which the error dialogs

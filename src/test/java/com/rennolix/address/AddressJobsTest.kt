@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.SystemClock
 import android.provider.ContactsContract
 import android.view.MotionEvent
 import android.view.View
@@ -31,8 +32,7 @@ import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
 import com.arlib.floatingsearchview.FloatingSearchView
-import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
-import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.maps.MapView
 import com.rennolix.AppTest
 import com.rennolix.Fixtures
 import com.rennolix.R
@@ -74,38 +74,43 @@ class AddressJobsTest : AppTest() {
 
     @Test
     fun aPinPickedOnTheMapOrFoundBySearchIsCheckedAgainstTheZoneAndEntersTheApp() {
-        Fixtures.deviceAt(34.5, -117.0) // no saved address near: the start asks for one on the map
+        Fixtures.deviceAt(36.5, -112.0) // at 5 Canyon Loop, with no saved address near: the start asks for one on the map
         Fixtures.signIn(Fixtures.newUser())
         val screen = host.launch { it is LocationMapActivity } as LocationMapActivity
-        host.runUntil { screen.map?.style != null }
+        val confirm = screen.findViewById<TextView>(R.id.buttonConfirm)
 
-        // The pin dragged to Bayview (the stand-in map has no gestures: its camera is moved where a finger would):
-        // outside the delivery zone, the code's message shows.
-        screen.map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(35.2801, -120.6601), 18.0))
+        // The device's place, outside both zones: the code's message and the cities page.
         host.runUntil { screen.highlightedAddress != null }
-        assertEquals("17 Bayview Drive", screen.highlightedAddress!!.streetAddress)
+        assertEquals("5 Canyon Loop", screen.highlightedAddress!!.streetAddress)
         assertTrue(host.texts().contains(screen.getString(R.string.location_map_outside_delivery_zone)))
-        assertEquals(screen.getString(R.string.map_confirm_button_invalid), screen.findViewById<TextView>(R.id.buttonConfirm).text)
+        assertEquals(screen.getString(R.string.map_confirm_button_invalid), confirm.text)
         screen.findViewById<View>(R.id.buttonDeliveryLocations).performClick()
         assertEquals("https://delivery.example/cities/", shadowOf(screen).nextStartedActivity.dataString)
 
-        // A search through the geocoding route, and its suggestion picked.
-        val search = screen.findViewById<FloatingSearchView>(R.id.floatingSearchView)
-        search.setSearchFocused(true)
-        host.step()
-        search.setSearchText("Anchor")
-        val list = screen.window.decorView.findViewById<android.support.v7.widget.RecyclerView>(com.arlib.floatingsearchview.R.id.suggestions_list)
-        host.runUntil { texts(list).any { it.contains("Anchor Avenue") } }
-        list.layoutManager!!.let { lm -> (0 until lm.childCount).map { lm.getChildAt(it)!! } }
-                .first { texts(it).any { t -> t.contains("Anchor Avenue") } }.performClick()
-        host.step()
-        assertEquals("9 Anchor Avenue", screen.highlightedAddress!!.streetAddress)
+        // Searches through the geocoding route: one place in the delivery zone, one in the shipping zone.
+        search(screen, "Anchor", "9 Anchor Avenue")
         assertFalse(host.texts().contains(screen.getString(R.string.location_map_outside_delivery_zone)))
+        assertEquals(screen.getString(R.string.map_confirm_button_immediate), confirm.text)
+        search(screen, "Bayview Road", "88 Bayview Road")
+        assertEquals(screen.getString(R.string.map_confirm_button_shipping), confirm.text)
 
-        screen.findViewById<View>(R.id.buttonConfirm).performClick()
+        // A finger drags the map up and to the left, a swipe at a time, until the address under the pin is the
+        // next one east and south (0.02° each way: some twenty screens at the map's zoom of 18).
+        val map = screen.window.decorView.all<MapView>().single()
+        val progress = screen.findViewById<View>(com.arlib.floatingsearchview.R.id.search_bar_search_progress)
+        var swipes = 0
+        while (screen.highlightedAddress!!.streetAddress == "88 Bayview Road" && swipes++ < 25) {
+            drag(map, -330f, -400f)
+            host.runUntil { progress.visibility != View.VISIBLE } // the centre reverse-geocoded
+        }
+        assertEquals("17 Bayview Drive", screen.highlightedAddress!!.streetAddress)
+        assertEquals(screen.getString(R.string.map_confirm_button_shipping), confirm.text)
+
+        confirm.performClick()
         host.runUntil { it is MainMenuActivity }
-        Realm.getDefaultInstance().use { assertEquals("9 Anchor Avenue", Address.getDeliveryAddress(it)?.streetAddress) }
-        assertEquals(DeliveryType.IMMEDIATE, Address.deliveryType)
+        assertEquals(DeliveryType.SHIPPING, Address.deliveryType)
+        assertEquals(listOf("Wine"), Menu.getInstance().menu.filter { it.enabled && !it.gift }.map { it.name }) // what ships
+        Realm.getDefaultInstance().use { assertEquals("17 Bayview Drive", Address.getDeliveryAddress(it)?.streetAddress) }
     }
 
     @Test
@@ -206,6 +211,30 @@ class AddressJobsTest : AppTest() {
         val at = (0 until adapter.count).first { (adapter.getItem(it) as Address).streetAddress == street }
         box.onItemClickListener.onItemClick(ListView(page.context).also { it.adapter = adapter }, null, at, 0)
         host.step()
+    }
+
+    /** Types [query] into the map's search box and taps the suggestion for [street]. */
+    private fun search(screen: LocationMapActivity, query: String, street: String) {
+        val search = screen.findViewById<FloatingSearchView>(R.id.floatingSearchView)
+        search.setSearchFocused(true)
+        host.step()
+        search.setSearchText(query)
+        val list = screen.window.decorView.findViewById<android.support.v7.widget.RecyclerView>(com.arlib.floatingsearchview.R.id.suggestions_list)
+        host.runUntil { texts(list).any { it.startsWith(street) } }
+        list.layoutManager!!.let { lm -> (0 until lm.childCount).map { lm.getChildAt(it)!! } }
+                .first { texts(it).any { t -> t.startsWith(street) } }.performClick()
+        host.step()
+        assertEquals(street, screen.highlightedAddress!!.streetAddress)
+    }
+
+    /** A finger put on [map] and moved by [dx], [dy] pixels in short steps, then lifted. */
+    private fun drag(map: View, dx: Float, dy: Float) {
+        val down = SystemClock.uptimeMillis()
+        fun touch(action: Int, step: Int) =
+                map.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16L, action, 370f + dx * step / 20, 780f + dy * step / 20, 0))
+        touch(MotionEvent.ACTION_DOWN, 0)
+        (1..20).forEach { touch(MotionEvent.ACTION_MOVE, it) }
+        touch(MotionEvent.ACTION_UP, 20)
     }
 
     /** The user's saved addresses as the backend hands them to the app at session start. */

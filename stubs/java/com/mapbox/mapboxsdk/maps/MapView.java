@@ -1,11 +1,13 @@
 /* Stand-in for the Mapbox Maps SDK, whose renderer (native libmapbox-gl) loads on Android only. Plain:
  * keeps what the app sets and reads, draws nothing.
- * A plain FrameLayout; getMapAsync hands over its one MapboxMap on the next main-loop turn. */
+ * A plain FrameLayout; getMapAsync hands over its one MapboxMap on the next main-loop turn, and its touches go to
+ * that map's gestures. */
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -21,6 +23,12 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        map.onTouchEvent(event);
+        return true;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
