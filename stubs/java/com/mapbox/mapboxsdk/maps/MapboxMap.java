@@ -42,9 +42,7 @@ public class MapboxMap {
         gestures.setMoveGestureListener(new MoveGestureDetector.OnMoveGestureListener() {
             @Override
             public boolean onMoveBegin(MoveGestureDetector detector) {
-                for (OnCameraMoveStartedListener l : new ArrayList<>(moveStartedListeners)) {
-                    l.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_API_GESTURE);
-                }
+                moveStarted(OnCameraMoveStartedListener.REASON_API_GESTURE);
                 for (OnMoveListener l : new ArrayList<>(moveListeners)) l.onMoveBegin(detector);
                 return true;
             }
@@ -61,7 +59,7 @@ public class MapboxMap {
             @Override
             public void onMoveEnd(MoveGestureDetector detector, float velocityX, float velocityY) {
                 for (OnMoveListener l : new ArrayList<>(moveListeners)) l.onMoveEnd(detector);
-                for (OnCameraIdleListener l : new ArrayList<>(idleListeners)) l.onCameraIdle();
+                idle();
             }
         });
     }
@@ -73,6 +71,14 @@ public class MapboxMap {
         double y = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world + dy;
         double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / world))));
         return new LatLng(latitude, x / world * 360 - 180);
+    }
+
+    private void moveStarted(int reason) {
+        for (OnCameraMoveStartedListener l : new ArrayList<>(moveStartedListeners)) l.onCameraMoveStarted(reason);
+    }
+
+    private void idle() {
+        for (OnCameraIdleListener l : new ArrayList<>(idleListeners)) l.onCameraIdle();
     }
 
     void onTouchEvent(MotionEvent event) {
@@ -147,11 +153,9 @@ public class MapboxMap {
 
     public void moveCamera(CameraUpdate update, CancelableCallback callback) {
         CameraPosition next = update.getCameraPosition(this);
-        for (OnCameraMoveStartedListener l : new ArrayList<>(moveStartedListeners)) {
-            l.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-        }
+        moveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
         cameraPosition = next;
-        for (OnCameraIdleListener l : new ArrayList<>(idleListeners)) l.onCameraIdle();
+        idle();
         if (callback != null) callback.onFinish();
     }
 
