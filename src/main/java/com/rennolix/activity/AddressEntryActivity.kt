@@ -164,7 +164,7 @@ class AddressEntryActivity : BaseActivity() {
 
     /**
      * The FAB shows only while the current page has all required info. The early returns keep a
-     * repeated call from restarting a running animation.
+     * repeated hide call from restarting a running animation.
      */
     private fun updateFabForAddressContainer(addressContainer: AddressEntryFragment.AddressContainer?) {
         when {
@@ -179,7 +179,11 @@ class AddressEntryActivity : BaseActivity() {
                 }
             }
             addressContainer.hasAllRequiredInfo() -> {
-                if (fab.visibility == View.VISIBLE) return
+                if (fab.visibility == View.VISIBLE) {
+                    fab.animate().cancel()
+                    fab.animate().scaleX(1f).scaleY(1f)
+                    return
+                }
                 fab.scaleX = 0f
                 fab.scaleY = 0f
                 fab.visibility = View.VISIBLE
