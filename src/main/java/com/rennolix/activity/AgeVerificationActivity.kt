@@ -135,7 +135,7 @@ class AgeVerificationActivity : BaseActivity() {
                             verifier = IDVerifier(this, IDVerificationSession(it.scanID!!, it.token!!))
                             step = Step.ID_UPLOAD
                             val theVerifier = verifier as IDVerifier
-                            theVerifier.start().`as`(AutoDispose.autoDisposable(scope)).subscribe({ sessionStarted(verifier!!) }) { error: Throwable? ->  }
+                            theVerifier.start().`as`(AutoDispose.autoDisposable(scope)).subscribe({ sessionStarted(verifier!!) }) { error: Throwable? -> step = Step.UNABLE_TO_VERIFY }
                         } else {
                             step = Step.UNABLE_TO_VERIFY
                         }
@@ -306,7 +306,7 @@ class AgeVerificationActivity : BaseActivity() {
                 } else {
                     step = Step.UNABLE_TO_VERIFY
                 }
-            }, {})
+            }, { step = Step.UNABLE_TO_VERIFY })
         }
     }
 
@@ -340,7 +340,11 @@ class AgeVerificationActivity : BaseActivity() {
 
     private fun dispatchTakePictureIntent() {
         val rxPermissions = RxPermissions(this)
-        rxPermissions.request(Manifest.permission.CAMERA).`as`(AutoDispose.autoDisposable(scope)).subscribe({
+        rxPermissions.request(Manifest.permission.CAMERA).`as`(AutoDispose.autoDisposable(scope)).subscribe({ granted ->
+            if (!granted) {
+                frontOfIDState = PhotoState.NONE
+                return@subscribe
+            }
             Intent(MediaStore.ACTION_IMAGE_CAPTURE).also { takePictureIntent ->
                 // Ensure that there's a camera activity to handle the intent
                 if (takePictureIntent.resolveActivity(packageManager) != null) {
