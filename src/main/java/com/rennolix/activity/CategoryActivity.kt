@@ -303,7 +303,7 @@ class CategoryActivity : BaseActivity() {
                     val itemCount = numberOfColumns * 15
                     // An invalid category counts as zero pages, which hides the spinner.
                     val totalPages = if (category.isValid) (category.count / itemCount.toFloat()) else 0f
-                    (holder as LoadingViewHolder).progressBar.visibility = if (category.pagesLoaded < totalPages && !this.forceDisableScrollToLoad) {
+                    (holder as LoadingViewHolder).progressBar.visibility = if (category.isValid && category.pagesLoaded < totalPages && !this.forceDisableScrollToLoad) {
                         View.VISIBLE
                     } else {
                         View.GONE
