@@ -69,4 +69,8 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
     public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         RealmStore.STORE.removeListener(this, listener);
     }
+
+    public void removeAllChangeListeners() {
+        RealmStore.STORE.removeListener(this, null);
+    }
 }

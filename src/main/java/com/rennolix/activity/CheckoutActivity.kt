@@ -75,6 +75,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.realm.ObjectChangeSet
 import io.realm.Realm
 import io.realm.RealmObjectChangeListener
+import io.realm.RealmResults
 import kotlinx.android.synthetic.main.activity_checkout.*
 import java.util.Date
 
@@ -104,6 +105,7 @@ class CheckoutActivity : BaseActivity() {
     var map: MapboxMap? = null
     private var marker: MarkerOptions? = null
     private var firstResume = true
+    private var availabilities: RealmResults<Availability>? = null
     private var cartChangeListener: RealmObjectChangeListener<Cart>? = null
     var adapter: CheckoutAdapter? = null
     private var shouldShowGiftInviteDialog = true
@@ -316,6 +318,7 @@ class CheckoutActivity : BaseActivity() {
         // Any change to stored availability re-runs updateETA with refreshed = true, which logs
         // the refresh event rather than the initial one.
         val availabilities = realm.where(Availability::class.java).findAll()
+        this.availabilities = availabilities
         availabilities?.addChangeListener { t ->
             updateETA(refreshed = true)
         }
@@ -403,6 +406,7 @@ class CheckoutActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         mapView.onPause()
+        availabilities?.removeAllChangeListeners()
     }
 
     override fun onStop() {
@@ -1127,14 +1131,18 @@ class CheckoutActivity : BaseActivity() {
 
     fun beginAndroidPayFlow() {
         try {
-            // Any failure building the Android Pay cart is only printed, so the user stays on
-            // checkout with no dialog.
+            // Any failure building the Android Pay cart is printed and shown in an error
+            // dialog.
             val cart = AndroidPay.loadStripeCart(this, this.cart)
             val intent = Intent(this, AndroidPayActivity::class.java)
                     .putExtra("extra_cart", cart)
             startActivityForResult(intent, REQUEST_CODE_ANDROID_PAY)
         } catch (e: Exception) {
             e.printStackTrace()
+            AlertDialog.Builder(this)
+                    .setTitleAndMessageFromException(e, fallbackTitle = getString(R.string.error))
+                    .setPositiveButton(R.string.ok) { dialog, which -> }
+                    .create().show()
         }
     }
 }
