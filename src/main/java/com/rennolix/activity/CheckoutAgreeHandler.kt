@@ -43,7 +43,7 @@ internal class CheckoutAgreeHandler(private val activity: CheckoutActivity, priv
                 activity.actuallyCheckout()
             }
         } catch (ex: Exception) {
-            // An exception type not listed here matches no branch, so no handler runs for it.
+            // An exception type not listed here is rethrown to the caller.
             when (ex) {
                 is NoDeliveryAddressException -> activity.handleNoDeliveryAddress(ex)
                 is EmptyCartException -> activity.handleEmptyCart(ex)
@@ -57,6 +57,7 @@ internal class CheckoutAgreeHandler(private val activity: CheckoutActivity, priv
                 is TotalTooLowException -> activity.handleTotalTooLow(ex)
                 is NoShippingOptionException -> activity.handleNoShippingOption(ex)
                 is AgeVerificationException -> activity.handleAgeVerificationRequired(ex)
+                else -> throw ex
             }
         }
 
