@@ -162,12 +162,12 @@ class GiftCardPurchaseActivity : BaseActivity () {
     }
 
     private fun resetInfo() {
-        amount = 25.0
-        selectAmountFromButton(buttonAmount25)
-
         for (editText in arrayListOf(editTextRecipientEmail, editTextRecipientName, editTextSenderName, editTextCustomAmount, editTextMessage)) {
             editText.setText(null)
         }
+
+        amount = 25.0
+        selectAmountFromButton(buttonAmount25)
     }
 
     // Draws from the cached user first, then repaints once after a background fetch; passing false
@@ -219,7 +219,7 @@ class GiftCardPurchaseActivity : BaseActivity () {
     private fun showFABIfHaveAllRequiredFields(animated: Boolean = true) {
         if (doesHaveAllRequiredFields()) {
             if (!animated) { fab.visibility = View.VISIBLE; return }
-            if (fab.visibility == View.VISIBLE) return
+            if (fab.visibility == View.VISIBLE) { fab.animate().cancel(); fab.animate().scaleX(1f).scaleY(1f); return }
 
             fab.scaleX = 0f
             fab.scaleY = 0f
