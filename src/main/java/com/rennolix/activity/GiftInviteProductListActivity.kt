@@ -230,6 +230,7 @@ class GiftInviteProductListActivity : BaseActivity(), OnGiftProductSelectedListe
                     dismissFullScreenLoadingView(true)
                 }, { t ->
                     t.printStackTrace()
+                    dismissFullScreenLoadingView(true)
                 })
 
     }
