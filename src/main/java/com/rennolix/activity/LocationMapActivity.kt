@@ -474,6 +474,7 @@ class LocationMapActivity : BaseActivity(), MapboxMap.OnCameraIdleListener {
                 // lastKnownLocation can throw without location permission. The camera then keeps
                 // its default position.
                 location = map?.locationComponent?.lastKnownLocation
+                lastLocation = location
             } catch (ex: SecurityException) {
                 ex.printStackTrace()
             }
@@ -673,6 +674,8 @@ class LocationMapActivity : BaseActivity(), MapboxMap.OnCameraIdleListener {
                                 dismissFullScreenLoadingView(true)
                             })
         } else {
+            GiftInfo.getInstance().clear()
+            Address.setDeliveryAddress(highlightedAddress)
             showFullScreenLoadingView(true)
             UserSessionManager.enterAppWithDeliveryAddress(highlightedAddress!!, this)
         }
@@ -745,6 +748,12 @@ class LocationMapActivity : BaseActivity(), MapboxMap.OnCameraIdleListener {
 
     fun onMyLocationClick(v: View) {
         mode = SelectionMode.FOLLOW_USER_LOCATION
+
+        try {
+            lastLocation = map?.locationComponent?.lastKnownLocation ?: lastLocation
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
 
         // Nothing happens without a last location. Otherwise the new center is geocoded once the
         // camera settles.
