@@ -228,6 +228,7 @@ class LoyaltySummaryActivity : BaseActivity() {
                     }
                     // A deeplink is preferred over a plain link. When both are null, no click
                     // listener is set.
+                    itemView.setOnClickListener(null)
                     val deeplink = data.action.deeplink ?: data.action.link
                     deeplink?.let { link ->
                         itemView.setOnClickListener {
