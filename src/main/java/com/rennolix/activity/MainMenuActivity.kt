@@ -55,6 +55,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import de.hdodenhof.circleimageview.CircleImageView
 import io.realm.RealmChangeListener
 import io.realm.RealmResults
+import java.math.BigDecimal
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_main_menu.*
 import org.koin.android.viewmodel.ext.android.viewModel
@@ -135,7 +136,7 @@ class MainMenuActivity : BaseActivity(),
             "%" -> {
                 // The value is a fraction, and toInt truncates: 0.15 gives 15 and 0.155 gives 15.
                 // A null value throws here.
-                val percentOff = (promo.value!! * 100).toInt()
+                val percentOff = BigDecimal(promo.value!!.toString()).movePointRight(2).toInt()
                 "You have $percentOff% off your next order. Checkout now!"
             }
             "credit" -> {
