@@ -80,6 +80,7 @@ class OrderHistoryActivity : BaseActivity(), SwipeRefreshLayoutBottom.OnRefreshL
                         // 50dp converted to pixels, e.g. 100 px at density 2.0.
                         findViewById<RecyclerView>(R.id.recyclerView).smoothScrollBy(0, (50 * resources.displayMetrics.density).toInt())
                     }, { e ->
+                Log.e(tag, "Failed to load order history page $page", e)
                 isSwipingToRefresh  = false
                 findViewById<SwipeRefreshLayoutBottom>(R.id.swipeToRefresh).isRefreshing = false
             })
