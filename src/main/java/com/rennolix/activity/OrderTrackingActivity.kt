@@ -163,6 +163,9 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
                             iconAllowOverlap = true
                             textAllowOverlap = true
                         }
+                        lineManager = LineManager(
+                            findViewById(R.id.mapView), map!!, map!!.style!!
+                        )
                     }
                     markerViewManager =
                         MarkerViewManager(findViewById(R.id.mapView), map)
@@ -229,7 +232,7 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
                 .setView(view)
                 .create()
             view.findViewById<Button>(R.id.buttonConfirm).setOnClickListener {
-                alertDialog.hide()
+                alertDialog.dismiss()
             }
             alertDialog.show()
         }
@@ -288,6 +291,8 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
         valueAnimator?.end()
 
         markerViewManager?.onDestroy()
+        symbolManager?.onDestroy()
+        lineManager?.onDestroy()
 
         findViewById<MapView>(R.id.mapView).onDestroy()
 
@@ -349,6 +354,11 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
         val order = Order.getOrderWithID(orderID, realm)
 
         if (order != null) {
+
+            // draw the delivery marker once the map and marker manager are ready
+            if (deliveryMarkerView == null && markerViewManager != null) {
+                order.deliveryCoordinates?.let { drawDeliveryMarker(it) }
+            }
 
             // setup the shipping info container
             findViewById<LinearLayout>(R.id.shippingInfoContainer).visibility =
@@ -563,6 +573,9 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
                             // Once live tracking stops, the running animation cancels itself on
                             // its next frame and stops moving the symbol.
                             if (frame >= 1F || !isLiveOrderTracking) {
+                                if (frame >= 1F && isLiveOrderTracking) {
+                                    setPositionOfCourierFeature(location)
+                                }
                                 animator.cancel()
                                 return@addUpdateListener
                             }
@@ -765,7 +778,7 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
             try {
                 // Without a map nothing is recorded, so the same route is drawn once the map
                 // exists.
-                if (map != null) {
+                if (map != null && lineManager != null) {
                     val lineString = LineString.fromJson(routeJson)
                     if (line == null) {
                         val lineOptions = LineOptions().withGeometry(lineString).withLineColor(

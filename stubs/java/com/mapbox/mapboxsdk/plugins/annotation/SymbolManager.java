@@ -20,6 +20,10 @@ public class SymbolManager {
     public void update(Symbol symbol) {
     }
 
+    /** Nothing was registered on the map, so there is nothing to release. */
+    public void onDestroy() {
+    }
+
     public Boolean getIconAllowOverlap() {
         return iconAllowOverlap;
     }
