@@ -43,6 +43,11 @@ class PinVerificationActivity : BaseActivity() {
         setContentView(R.layout.activity_pin_verification)
         showUpAffordanceIfAvailable()
 
+        if (savedInstanceState != null) {
+            pin = savedInstanceState.getString("pin")
+            shouldRequestPIN = savedInstanceState.getBoolean("shouldRequestPIN", shouldRequestPIN)
+        }
+
         //region Extras
         isForSignIn = intent.getBooleanExtra(EXTRA_IS_FOR_SIGN_IN, isForSignIn)
         mobileNumber = intent.getStringExtra(EXTRA_MOBILE_NUMBER)
@@ -80,6 +85,12 @@ class PinVerificationActivity : BaseActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("pin", pin)
+        outState.putBoolean("shouldRequestPIN", shouldRequestPIN)
+    }
+
     fun continueClick(v: View) {
         trackActionTapped("continue")
 
@@ -91,8 +102,17 @@ class PinVerificationActivity : BaseActivity() {
 
             showFullScreenLoadingView(true)
 
-            setResult(Activity.RESULT_OK)
             currentUser.saveInBackground { e ->
+                if (e != null) {
+                    showFullScreenLoadingView(false)
+                    AlertDialog.Builder(this@PinVerificationActivity)
+                        .setTitle(R.string.error)
+                        .setMessage(e.localizedMessage)
+                        .setPositiveButton(R.string.ok, { dialogInterface, i -> })
+                        .create().show()
+                    return@saveInBackground
+                }
+                setResult(Activity.RESULT_OK)
                 if (isForSignIn) {
                     UserSessionManager.userDidSignIn(this)
                 } else {
@@ -136,7 +156,7 @@ class PinVerificationActivity : BaseActivity() {
     }
 
     private fun generatePIN(): String {
-        return String.format("%04d", SecureRandom().nextInt(9999))
+        return String.format("%04d", SecureRandom().nextInt(10000))
     }
 
     companion object {
