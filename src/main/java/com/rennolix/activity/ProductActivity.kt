@@ -69,6 +69,7 @@ class ProductActivity : BaseActivity(),
 
 	var product: Product? = null
 	internal var adapter: ProductPropertyAdapter? = null
+	private var bindTitleListener: ProductBindTitleListener? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -293,7 +294,7 @@ class ProductActivity : BaseActivity(),
 				val revealAnimation = ViewAnimationUtils.createCircularReveal(findViewById<ProductQuantityToolbar>(R.id.toolbarQuantity),
 						findViewById<ProductQuantityToolbar>(R.id.toolbarQuantity).width - fabCenterX, fabCenterY, finalAnimationRadius, 0f)
 				val duration = 200L
-				revealAnimation.duration
+				revealAnimation.duration = duration
 				findViewById<FloatingActionButton>(R.id.fab).visibility = View.VISIBLE
 				revealAnimation.addListener(object : AnimatorListenerAdapter() {
 					override fun onAnimationEnd(animation: Animator) {
@@ -328,11 +329,12 @@ class ProductActivity : BaseActivity(),
 		screenName = product?.title ?: screenName
 
 		// product title for collapsing toolbar
-		findViewById<AppBarLayout>(R.id.appBar).addOnOffsetChangedListener(
-				ProductBindTitleListener(this,
-						findViewById(R.id.collapsingToolbar),
-						product!!.title?.toUpperCase() ?: "RENNOLIX")
-		)
+		val titleListener = ProductBindTitleListener(this,
+				findViewById(R.id.collapsingToolbar),
+				product!!.title?.toUpperCase() ?: "RENNOLIX")
+		bindTitleListener?.let { findViewById<AppBarLayout>(R.id.appBar).removeOnOffsetChangedListener(it) }
+		bindTitleListener = titleListener
+		findViewById<AppBarLayout>(R.id.appBar).addOnOffsetChangedListener(titleListener)
 
 		// set product image
 		try {
@@ -599,13 +601,13 @@ class ProductActivity : BaseActivity(),
 			} else {
 				// For non-recipes, the brand row takes precedence over the similar row, so at most
 				// one of the two is added. The addons row always comes last.
-				if (sameBrand != null) {
+				if (!sameBrand.isNullOrEmpty()) {
 					val title = String.format(context.getString(R.string.same_brand_header_format), brandName ?: context.getString(R.string.brand_name_placeholder))
 					rows.add(Row(Row.ProductsGridData(sameBrand!!, Row.ID_BRAND, title)))
-				} else if (similarProducts != null) {
+				} else if (!similarProducts.isNullOrEmpty()) {
 					rows.add(Row(Row.ProductsGridData(similarProducts!!, Row.ID_SIMILAR, context.getString(R.string.similar_products_header))))
 				}
-				if (addons != null) {
+				if (!addons.isNullOrEmpty()) {
 					rows.add(Row(Row.ProductsGridData(addons!!, Row.ID_ADDONS, context.getString(R.string.recommendation_header))))
 				}
 			}
@@ -1007,7 +1009,7 @@ class ProductActivity : BaseActivity(),
 					}
 					// The details read "subtitle | volume", or just the subtitle when the volume
 					// is null or empty.
-					textViewProductDetails.text = (optionProduct.subtitle.toString()
+					textViewProductDetails.text = ((optionProduct.subtitle ?: "")
 							+ if (optionProduct.volume.isNullOrEmpty()) "" else " | " + optionProduct.volume)
 					try {
 						Picasso.with(imageViewProduct.context)
