@@ -3,6 +3,8 @@ package com.rennolix.activity
 import com.rennolix.model.Cart
 import com.rennolix.model.Product
 import com.rennolix.view.ProductQuantityToolbar
+import android.util.Log
+import android.widget.Toast
 
 internal class ProductQuantityListener(private val productId: String, private val activity: ProductActivity) :
     ProductQuantityToolbar.OnQuantityChangeListener {
@@ -12,9 +14,9 @@ internal class ProductQuantityListener(private val productId: String, private va
         val cart = Cart.getInstance()
         if (quantity > 0) {
             cart.updateItem(product, quantity, activity.realm)
-            cart.save().subscribe({ result -> }, { error ->  })
+            cart.save().subscribe({ result -> }, { error -> onCartError(error) })
         } else {
-            cart.remove(product, activity.realm).subscribe({ result -> }, { error ->})
+            cart.remove(product, activity.realm).subscribe({ result -> }, { error -> onCartError(error) })
         }
         activity.realm.close()
 
@@ -23,5 +25,12 @@ internal class ProductQuantityListener(private val productId: String, private va
         }
 
         activity.adapter?.quantity = quantity
+    }
+
+    private fun onCartError(error: Throwable) {
+        Log.e("ProductQuantityListener", "Cart update failed", error)
+        activity.runOnUiThread {
+            Toast.makeText(activity, error.localizedMessage ?: error.toString(), Toast.LENGTH_SHORT).show()
+        }
     }
 }
