@@ -159,7 +159,7 @@ class PromoActivity : BaseActivity() {
   private fun showCodeEntry(code: String? = null) {
     val editTextCode = EditText(this)
     // The AllCaps filter forces upper case even if the keyboard ignores the capitalisation flag.
-    editTextCode.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+    editTextCode.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
     editTextCode.filters = arrayOf(InputFilter.AllCaps())
     if (code != null) {
       editTextCode.setText(code)
