@@ -106,22 +106,27 @@ class RateAndTipActivity : BaseActivity() {
 
         val order = Order.getOrderWithID(orderID, realm)
         order?.apply {
-            // The tip and rating are written locally, and needsRating is cleared before the server
-            // request. The order is not flagged again even if the request fails.
+            // The tip and rating are written locally before the server request. needsRating is
+            // cleared only once the server accepts the rating.
             realm.executeTransaction {
                 this.rating = this@RateAndTipActivity.rating
                 this.tip = this@RateAndTipActivity.tipAmount
-
-                this.needsRating = false
             }
         }
 
         showFullScreenLoadingView(true)
         AnalyticsTracker.getInstance().trackEvent(this, "postOrderFeedback", hashMapOf(Pair("rating", rating), Pair("tipAmount", tipAmount), Pair("orderID", orderID)))
-        // The callback ignores the error and the success flag, so the screen always finishes once
-        // the request returns.
+        // Only a rating that the server accepts clears needsRating; after a failure the order stays
+        // flagged, so the rating screen comes back. The screen finishes either way.
         RennolixCloud.rateAndTip(orderID, tipAmount, rating) { e: Exception?, success: Boolean, message: String? ->
-            finish()
+            runOnUiThread {
+                if (e == null && success) {
+                    Order.getOrderWithID(orderID, realm)?.let { savedOrder ->
+                        realm.executeTransaction { savedOrder.needsRating = false }
+                    }
+                }
+                finish()
+            }
         }
     }
 
