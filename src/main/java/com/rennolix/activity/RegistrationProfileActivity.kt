@@ -247,15 +247,15 @@ class RegistrationProfileActivity : com.rennolix.activity.BaseActivity() {
             if (uri != null) {
                 try {
                     if (isCamera) {
-                        // The EXIF rotation tags are mapped to degrees. Any other tag value passes
-                        // through unchanged. For gallery picks the value stays null, so
+                        // The EXIF rotation tags are mapped to degrees. Any other tag value means
+                        // no rotation. For gallery picks the value stays null, so
                         // getCorrectlyOrientedImage queries MediaStore for it.
                         orientation = ExifInterface(uri.path!!).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
                         orientation = when (orientation) {
                             ExifInterface.ORIENTATION_ROTATE_90 -> 90
                             ExifInterface.ORIENTATION_ROTATE_180 -> 180
                             ExifInterface.ORIENTATION_ROTATE_270 -> 270
-                            else -> orientation
+                            else -> 0
                         }
                     }
 
@@ -579,8 +579,9 @@ class RegistrationProfileActivity : com.rennolix.activity.BaseActivity() {
                     override fun onAnimationStart(animation: Animator) {}
 
                     override fun onAnimationEnd(animation: Animator) {
-                        // The button is hidden only after the shrink animation has played.
-                        buttonContinue!!.visibility = View.INVISIBLE
+                        // The button is hidden only after the shrink animation has played, unless
+                        // all fields were filled in again meanwhile.
+                        buttonContinue!!.visibility = if (allFieldsAreFilledIn()) View.VISIBLE else View.INVISIBLE
                     }
 
                     override fun onAnimationCancel(animation: Animator) {}
@@ -875,13 +876,16 @@ class RegistrationProfileActivity : com.rennolix.activity.BaseActivity() {
                     arrayOf(MediaStore.Images.ImageColumns.ORIENTATION), null, null, null)
 
             if (cursor == null || cursor.count != 1) {
+                cursor?.close()
                 // -1 means unknown. getCorrectlyOrientedImage rotates only for values above 0, so
                 // this skips rotation.
                 return -1
             }
 
-            cursor.moveToFirst()
-            return cursor.getInt(0)
+            return cursor.use {
+                it.moveToFirst()
+                it.getInt(0)
+            }
         }
 
         @Throws(IOException::class)
@@ -911,22 +915,24 @@ class RegistrationProfileActivity : com.rennolix.activity.BaseActivity() {
             var srcBitmap: Bitmap
             var `is2` = context.contentResolver.openInputStream(photoUri)
 
-            if (rotatedWidth > RegistrationProfileActivity.MAX_IMAGE_DIMENSION || rotatedHeight > RegistrationProfileActivity.MAX_IMAGE_DIMENSION) {
-                val widthRatio = (rotatedWidth.toFloat() / RegistrationProfileActivity.MAX_IMAGE_DIMENSION.toFloat())
-                val heightRatio = rotatedHeight.toFloat() / RegistrationProfileActivity.MAX_IMAGE_DIMENSION.toFloat()
-                val maxRatio = Math.max(widthRatio, heightRatio)
+            srcBitmap = try {
+                if (rotatedWidth > RegistrationProfileActivity.MAX_IMAGE_DIMENSION || rotatedHeight > RegistrationProfileActivity.MAX_IMAGE_DIMENSION) {
+                    val widthRatio = (rotatedWidth.toFloat() / RegistrationProfileActivity.MAX_IMAGE_DIMENSION.toFloat())
+                    val heightRatio = rotatedHeight.toFloat() / RegistrationProfileActivity.MAX_IMAGE_DIMENSION.toFloat()
+                    val maxRatio = Math.max(widthRatio, heightRatio)
 
-                // Decode a downsampled bitmap
-                val options = BitmapFactory.Options()
-                // The larger ratio is truncated. For example, 3000x4000 gives ratios of 5.86 and
-                // 7.81, so 7; the decoder rounds that down to a power of two, 4, giving 750x1000.
-                options.inSampleSize = maxRatio.toInt()
-                srcBitmap = BitmapFactory.decodeStream(`is2`, null, options)!!
-            } else {
-                srcBitmap = BitmapFactory.decodeStream(`is2`)
+                    // Decode a downsampled bitmap
+                    val options = BitmapFactory.Options()
+                    // The larger ratio is truncated. For example, 3000x4000 gives ratios of 5.86 and
+                    // 7.81, so 7; the decoder rounds that down to a power of two, 4, giving 750x1000.
+                    options.inSampleSize = maxRatio.toInt()
+                    BitmapFactory.decodeStream(`is2`, null, options)!!
+                } else {
+                    BitmapFactory.decodeStream(`is2`)
+                }
+            } finally {
+                `is2`!!.close()
             }
-
-            `is2`!!.close()
 
             if (orientation > 0) {
                 val matrix = Matrix()
