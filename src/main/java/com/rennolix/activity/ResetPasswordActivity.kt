@@ -100,13 +100,23 @@ class ResetPasswordActivity: BaseActivity() {
                         .create()
                         .show()
             } else if (e.code == ParseException.EMAIL_NOT_FOUND) {
-                // An unknown address gets its own dialog. Any other error closes the loading view
-                // and shows nothing.
+                // An unknown address gets its own dialog. Any other error shows a general error
+                // dialog.
                 var message = getString(R.string.reset_password_error_no_email_message_format)
                 message = String.format(message, email)
                 AlertDialog.Builder(this)
                         .setTitle(R.string.reset_password_error_no_email_title)
                         .setMessage(message)
+                        .setIcon(R.drawable.ic_mail_outline_black_24dp)
+                        .setPositiveButton(R.string.ok) { dialog, which ->
+
+                        }
+                        .create()
+                        .show()
+            } else {
+                AlertDialog.Builder(this)
+                        .setTitle(R.string.error)
+                        .setMessage(e.localizedMessage)
                         .setIcon(R.drawable.ic_mail_outline_black_24dp)
                         .setPositiveButton(R.string.ok) { dialog, which ->
 
