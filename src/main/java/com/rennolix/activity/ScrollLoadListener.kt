@@ -49,7 +49,7 @@ class ScrollLoadListener(private val layoutManager: GridLayoutManager, private v
                                 // Only a response item for this category advances its page count.
                                 if (activity.categoryID == selectedCategory?.id) {
 
-                                    if (currentPage >= activity.totalPages) {
+                                    if (responseItem.products.isNullOrEmpty()) {
                                         Log.e(CategoryActivity.tag, "Did not load any new products after scroll to refresh")
                                         // Hides the spinner so scrolling no longer triggers loads.
                                         activity.adapter.forceDisableScrollToLoad = true
