@@ -63,10 +63,9 @@ class CheckoutAdapter(val scope: ScopeProvider, val context: Context, val cart: 
     var shippingOptionRow: Row? = null
 
     /**
-     * Setting this only refreshes an existing recommendations row. populateRows adds that row only
-     * when the list is already non-empty, and init calls populateRows before
-     * refreshRecommendations, so results that arrive first through this setter stay hidden until
-     * populateRows runs again.
+     * Setting this refreshes an existing recommendations row. populateRows adds that row only
+     * when the list is already non-empty, so when no row exists yet a non-empty list rebuilds all
+     * rows to add it.
      */
     var recommendations: List<Product> = arrayListOf()
         set(value) {
@@ -190,6 +189,12 @@ class CheckoutAdapter(val scope: ScopeProvider, val context: Context, val cart: 
      * so only that one position is rebound.
      */
     private fun updateRecommendations() {
+        if (recommendationsRow == null && recommendations.isNotEmpty()) {
+            val wasLoading = isShowingLineItemsAsLoading
+            populateRows()
+            if (wasLoading) showLineItemsAsLoading() else notifyDataSetChanged()
+            return
+        }
         recommendationsRow?.let {
             val data = it.data as Row.RecommendationsData
             data.products = recommendations
