@@ -439,7 +439,7 @@ class AddressEntryFragment : Fragment() {
 
                 // Holders are recycled between rows, so the input type is reset here and each
                 // branch then sets its own.
-                holder.editText.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                holder.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 
                 when (rows[position]) {
                     unitNumberRow -> {
@@ -475,9 +475,11 @@ class AddressEntryFragment : Fragment() {
                         val notes = deliveryNotesRow.notes
                         if (!notes.isNullOrEmpty()) {
                             holder.editText.setText(notes.toString())
+                        } else {
+                            holder.editText.setText(null)
                         }
 
-                        holder.editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                        holder.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
                         holder.onChange = {
                             val value = holder.editText.text.toString()
@@ -497,7 +499,7 @@ class AddressEntryFragment : Fragment() {
                         if (!name.isNullOrEmpty()) {
                             holder.editText.setText(name.toString())
                         }
-                        holder.editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                        holder.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
                         val contactsDrawable = resources.getDrawable(R.drawable.ic_import_contacts_black_24dp, null)
                         holder.editText.setCompoundDrawablesWithIntrinsicBounds(null, null, contactsDrawable, null)
                         holder.onChange = {
@@ -551,7 +553,7 @@ class AddressEntryFragment : Fragment() {
                         if (!message.isNullOrEmpty()) {
                             holder.editText.setText(message.toString())
                         }
-                        holder.editText.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                        holder.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
                         holder.onChange = {
                             val value = holder.editText.text.toString()
