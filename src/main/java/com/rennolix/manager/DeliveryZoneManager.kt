@@ -46,8 +46,8 @@ class DeliveryZoneManager {
         // Clear out coordinates an polygons.
         return API.menuService!!.deliveryZoneFile(deliveryZoneInfo.url!!).subscribeOn(Schedulers.newThread()).flatMap { json ->
 
-            deliveryCoordinates.clear()
-            deliveryPolygons.clear()
+            val newCoordinates = ArrayList<List<Any>>()
+            val newPolygons = ArrayList<List<LatLng>>()
 
             // Process json to reveal lat long coordinates for each vertice.
             for (feature in json["features"] as List<Map<String, Any>>)
@@ -68,7 +68,7 @@ class DeliveryZoneManager {
                     continue
 
                 // Store the coordinates.
-                deliveryCoordinates.add(coordinates)
+                newCoordinates.add(coordinates)
 
                 // Store the polygon.
                 val latlngPoly = ArrayList<LatLng>()
@@ -81,7 +81,13 @@ class DeliveryZoneManager {
                         latlngPoly.add(latlng)
                     }
                 }
-                deliveryPolygons.add(latlngPoly)
+                newPolygons.add(latlngPoly)
+            }
+            synchronized(deliveryPolygons) {
+                deliveryCoordinates.clear()
+                deliveryCoordinates.addAll(newCoordinates)
+                deliveryPolygons.clear()
+                deliveryPolygons.addAll(newPolygons)
             }
 
             // Call on event bus that the coordinates and polygons have been updated.
@@ -193,7 +199,7 @@ class DeliveryZoneManager {
 
         // The loop does not stop at the first hit. The result is true if any polygon contains the
         // point, and false when there are none.
-        for(poly in deliveryPolygons) {
+        for(poly in synchronized(deliveryPolygons) { ArrayList(deliveryPolygons) }) {
 
             if (isPointInPolygon(latLng, poly)) {
                 inAPoly = true
