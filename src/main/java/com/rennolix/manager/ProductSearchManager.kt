@@ -59,9 +59,11 @@ class ProductSearchManager(
         // non-throwing.
         if (query.orEmpty().isNotEmpty()) {
             // The subscription ends with the activity lifecycle. Navigation happens only after the
-            // filter succeeds, and a failure is silently ignored.
+            // filter succeeds, and a failure is logged.
             Search.filterResultFor(query!!).`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
-                    .subscribe({ activity.startActivity(CategoryActivity.newIntent(activity, "_searchResults")) }, {})
+                    .subscribe({ activity.startActivity(CategoryActivity.newIntent(activity, "_searchResults")) }, {
+                        Log.e(tag, it.toString())
+                    })
         }
         // Returning false leaves the search view's own submit handling in place.
         return false
