@@ -329,6 +329,7 @@ class UserSessionManager {
                                 Observable.just(Address.none).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                             }
                 }
+                .doOnDispose { realm.close() }
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
                 .subscribe({
                     beginAppSessionAttemps = 0
@@ -468,6 +469,7 @@ class UserSessionManager {
                         }
                     }
                 }
+                .doOnDispose { realm.close() }
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
                 .subscribe({
                     Log.d(tag, (if (it) { "Completed" } else { "Skipped" }) + " getting filters")
@@ -501,10 +503,23 @@ class UserSessionManager {
                     realm.close()
 
                     // Up to three immediate retries with no delay, so four attempts in all. The
-                    // counter resets only when the app is entered.
+                    // counter resets when the app is entered or the failure dialog is retried.
                     if (enterAppAttempts < 3) {
                         enterAppAttempts++
                         enterAppWithDeliveryAddress(deliveryAddress, activity)
+                    } else {
+                        (activity as? BaseActivity)?.dismissFullScreenLoadingView(true)
+                        if (!activity.isDestroyed) {
+                            AlertDialog.Builder(activity)
+                                    .setTitle(R.string.startup_failure_dialog_title)
+                                    .setMessage(R.string.startup_failure_dialog_message)
+                                    .setPositiveButton(R.string.startup_failure_dialog_button)
+                                    { _, _ ->
+                                        enterAppAttempts = 0
+                                        enterAppWithDeliveryAddress(deliveryAddress, activity)
+                                    }
+                                    .create().show()
+                        }
                     }
                 })
         }
@@ -545,11 +560,11 @@ class UserSessionManager {
 
             intent.flags = FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TASK
 
-            Realm.getDefaultInstance().apply {
-                ParseUser.logOutInBackground {
+            ParseUser.logOutInBackground {
+                Realm.getDefaultInstance().apply {
                     onLogout(context, this, intent)
+                    close()
                 }
-                close()
             }
         }
 
