@@ -12,6 +12,7 @@ import com.google.android.gms.wallet.WalletConstants
 import com.rennolix.MainApplication
 import com.stripe.wrap.pay.utils.CartContentException
 import com.stripe.wrap.pay.utils.CartManager
+import java.util.Locale
 
 /**
  * Holds which Android Pay row mode to show, and in the companion the helpers that build wallet
@@ -62,7 +63,7 @@ class AndroidPay {
                         .setQuantity(cartItem.qty.toString())
                         .setDescription(cartItem.product!!.title)
                         .setUnitPrice(cartItem.product!!.price!!.toString())
-                        .setTotalPrice("%.02f".format((cartItem.product!!.price!! * cartItem.qty)))
+                        .setTotalPrice("%.02f".format(Locale.US, (cartItem.product!!.price!! * cartItem.qty)))
                         .build()
                 cartBuilder.addLineItem(lineItem)
             }
@@ -79,8 +80,8 @@ class AndroidPay {
                         .setCurrencyCode(CURRENCY_CODE_USD)
                         .setQuantity("1")
                         .setDescription(lineItem.title ?: "")
-                        .setUnitPrice("%.02f".format(lineItem.value ?: 0.0))
-                        .setTotalPrice("%.02f".format(lineItem.value ?: 0.0))
+                        .setUnitPrice("%.02f".format(Locale.US, lineItem.value ?: 0.0))
+                        .setTotalPrice("%.02f".format(Locale.US, lineItem.value ?: 0.0))
                 cartBuilder.addLineItem(lineBuilder.build())
             }
 
@@ -101,12 +102,12 @@ class AndroidPay {
             val mCartManager = CartManager()
 
             for (cartItem in cart.cartItems) {
-                // Prices go to the cart in cents: multiply by 100, then toLong truncates, e.g.
+                // Prices go to the cart in cents: multiply by 100, then round to the nearest cent, e.g.
                 // 4.50 gives 450.
                 mCartManager.addLineItem(
                         cartItem.product!!.title!!,
                         cartItem.qty.toDouble(),
-                        (cartItem.product!!.price!! * 100).toLong())
+                        Math.round(cartItem.product!!.price!! * 100))
             }
 
             val lineItems = cart.lineItems
@@ -118,10 +119,10 @@ class AndroidPay {
                 // Titles are matched exactly here. Taxes become the tax line, the delivery fee
                 // becomes the shipping line, and any other row is a plain item.
                 when (lineItem.title) {
-                    "Taxes & Fees" -> mCartManager.setTaxLineItem(lineItem.title!!, (lineItem.value!! * 100).toLong())
-                    "Delivery Fee" -> mCartManager.addShippingLineItem(lineItem.title!!, (lineItem.value!! * 100).toLong())
+                    "Taxes & Fees" -> mCartManager.setTaxLineItem(lineItem.title!!, Math.round(lineItem.value!! * 100))
+                    "Delivery Fee" -> mCartManager.addShippingLineItem(lineItem.title!!, Math.round(lineItem.value!! * 100))
                     "Subtotal", "Total" -> Log.d(tag, "Skipping ${lineItem.title}")
-                    else -> mCartManager.addLineItem(lineItem.title!!, (lineItem.value!! * 100).toLong())
+                    else -> mCartManager.addLineItem(lineItem.title!!, Math.round(lineItem.value!! * 100))
                 }
             }
 
@@ -131,7 +132,7 @@ class AndroidPay {
             }
 
             // buildCart may throw CartContentException, as declared above.
-            mCartManager.setTotalPrice((cart.total * 100).toLong())
+            mCartManager.setTotalPrice(Math.round(cart.total * 100))
 
             return mCartManager.buildCart()
         }
@@ -141,9 +142,9 @@ class AndroidPay {
             val mCartManager = CartManager()
 
             // One gift card line whose price equals the total, e.g. 25.0 gives 2500 cents.
-            mCartManager.addLineItem("Rennolix Gift Card", 1.0, (amount * 100).toLong())
+            mCartManager.addLineItem("Rennolix Gift Card", 1.0, Math.round(amount * 100))
 
-            mCartManager.setTotalPrice((amount * 100).toLong())
+            mCartManager.setTotalPrice(Math.round(amount * 100))
 
             return mCartManager.buildCart()
         }
