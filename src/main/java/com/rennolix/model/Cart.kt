@@ -494,9 +494,10 @@ open class Cart : RealmObject() {
                     realm1.executeTransaction {
                         cachedCart.copy(response, it)
                     }
+                    val detachedCart = realm1.copyFromRealm(cachedCart)
                     realm1.close()
 
-                    Observable.just(cachedCart)
+                    Observable.just(detachedCart)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -531,9 +532,10 @@ open class Cart : RealmObject() {
                         }
                     }
 
+                    val detachedCart = realm1.copyFromRealm(cachedCart)
                     realm1.close()
 
-                    Observable.just(cachedCart)
+                    Observable.just(detachedCart)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -802,11 +804,11 @@ open class Cart : RealmObject() {
         @JvmStatic fun getInstance() = instance
 
         /**
-         * When no cart exists, one is created and written. The returned Cart is then the instance
-         * built here, not the copy written to the realm.
+         * When no cart exists, one is created and written. The returned Cart is then the copy
+         * written to the realm.
          */
         fun safeGetInstance(realm: Realm): Cart {
-            var cart: Cart? = Realm.getDefaultInstance().where(Cart::class.java).equalTo("id", key).findFirst()
+            var cart: Cart? = realm.where(Cart::class.java).equalTo("id", key).findFirst()
 
             if (cart == null) {
                 Log.d(tag, "Initializing instance...")
@@ -815,6 +817,7 @@ open class Cart : RealmObject() {
                 realm.executeTransaction {
                     realm.copyToRealmOrUpdate(cart)
                 }
+                cart = realm.where(Cart::class.java).equalTo("id", key).findFirst() ?: cart
                 Log.d(tag, "Initialized instance")
             }
 
