@@ -20,4 +20,8 @@ open class CartItem(
         }
         return false
     }
+
+    override fun hashCode(): Int {
+        return product?.hashCode() ?: 0
+    }
 }
