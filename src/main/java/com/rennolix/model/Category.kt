@@ -147,8 +147,9 @@ open class Category : RealmObject(), BranchIndexable {
                         }
                         // The Realm instance is opened and closed on the same io thread, since
                         // Realm instances are confined to their thread.
+                        val result = if (category.isManaged) realm.copyFromRealm(category) else category
                         realm.close()
-                        Observable.just(category)
+                        Observable.just(result)
                     }
                     .observeOn(AndroidSchedulers.mainThread())
         }
@@ -307,6 +308,7 @@ open class Category : RealmObject(), BranchIndexable {
 
                         val realm = Realm.getDefaultInstance()
 
+                        try {
                         if (realm != null) {
                             realm.executeTransaction {
                                 // Each key of the response object holds one category entry.
@@ -347,7 +349,9 @@ open class Category : RealmObject(), BranchIndexable {
                                 }
                             }
                         }
-                        realm.close()
+                        } finally {
+                            realm.close()
+                        }
 
                         ret
                     }
