@@ -181,7 +181,7 @@ open class GiftInvite : RealmObject() {
                     //
                     // Find and update any missing/un-synced Product(s)
                     //
-                    GiftInvite.updateGiftInvitesWithMissingProductsRemotely(scope)
+                    GiftInvite.updateGiftInvitesWithMissingProductsRemotely(scope).subscribe({ }, { })
 
                 }.map { thisGift } // "fire & forget"
                 .observeOn(AndroidSchedulers.mainThread())
@@ -451,7 +451,7 @@ open class GiftInvite : RealmObject() {
                         //
                         // Find and update any missing/un-synced Product(s)
                         //
-                        GiftInvite.updateGiftInvitesWithMissingProductsRemotely(scope)
+                        GiftInvite.updateGiftInvitesWithMissingProductsRemotely(scope).subscribe({ }, { })
 
                     }.map { initialResult } // "fire & forget"
                     .observeOn(AndroidSchedulers.mainThread())
@@ -669,7 +669,7 @@ open class GiftInvite : RealmObject() {
                         //
                         // Find and update any missing/un-synced Product(s)
                         //
-                        GiftInvite.updateGiftInvitesWithMissingProductsRemotely(scope)
+                        GiftInvite.updateGiftInvitesWithMissingProductsRemotely(scope).subscribe({ }, { })
 
                     }.map { result } // "fire & forget"
                     .observeOn(AndroidSchedulers.mainThread())
