@@ -171,12 +171,17 @@ class IDVerificationSession(
         failure: (exception: StorageException) -> Unit
     ) {
         // uploadFile only accepts a File, so the stream is first copied to a temp file in the
-        // app's files directory. That file is only scheduled for deletion at VM exit, not after
-        // the upload.
+        // app's files directory. That file is deleted once the upload succeeds or fails.
         val tempFile = File.createTempFile("temp", null, context.filesDir)
         tempFile.deleteOnExit()
-        IOUtils.copy(stream, FileOutputStream(tempFile))
-        uploadFile(tempFile, name, success, failure)
+        FileOutputStream(tempFile).use { output -> IOUtils.copy(stream, output) }
+        uploadFile(tempFile, name, { fileURL ->
+            tempFile.delete()
+            success(fileURL)
+        }, { exception ->
+            tempFile.delete()
+            failure(exception)
+        })
     }
 
 
