@@ -367,7 +367,7 @@ open class Order: RealmObject() {
                 when (shippingStatus) {
                     "Cancelled" -> this.currentStatus = Order.ORDER_STATUS_FAILED
 
-                    "Failure" -> this.currentStatus = Order.ORDER_STATUS_PICKED_UP
+                    "Failure" -> this.currentStatus = Order.ORDER_STATUS_FAILED
 
                     "Awaiting Fulfillment" -> this.currentStatus = Order.ORDER_STATUS_RECEIVED
 
