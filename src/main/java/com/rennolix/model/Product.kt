@@ -689,7 +689,7 @@ open class Product : RealmObject(), Featurable, BranchIndexable {
     }
 
     override fun hashCode(): Int {
-        // Based on id, and 0 when id is null.
-        return this.id?.hashCode() ?: 0
+        // Based on skuId, and 0 when skuId is null.
+        return this.skuId?.hashCode() ?: 0
     }
 }
