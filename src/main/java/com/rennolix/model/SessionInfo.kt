@@ -159,11 +159,14 @@ open class SessionInfo {
                         // Clearing and copying share one transaction, so a failure inside it rolls
                         // back and leaves the previous saved addresses in place.
                         Realm.getDefaultInstance()?.apply {
-                            executeTransaction {
-                                Address.clearAllUserAddresses(it)
-                                it.copyToRealmOrUpdate(sessionInfo.userInfo!!.savedAddresses)
+                            try {
+                                executeTransaction {
+                                    Address.clearAllUserAddresses(it)
+                                    it.copyToRealmOrUpdate(sessionInfo.userInfo!!.savedAddresses)
+                                }
+                            } finally {
+                                close()
                             }
-                            close()
                         }
 
                         // Assigned only after the addresses are stored, so instance never exposes
