@@ -74,7 +74,7 @@ object API {
         menuService = create(services.menu!!, MenuService::class.java)
         cartService = create(services.order!!, CartService::class.java)
         orderService = create(services.order!!, OrderService::class.java)
-        scannerAPI = create(services.scanner!!, ScannerAPI::class.java)
+        scannerAPI = services.scanner?.let { create(it, ScannerAPI::class.java) }
         customerIO = create("https://track.customer.io/".withLocalBackend(), CustomerIOService::class.java)
     }
 }
