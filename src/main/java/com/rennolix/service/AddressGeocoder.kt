@@ -1,6 +1,7 @@
 package com.rennolix.service
 
 import android.content.Context
+import android.net.Uri
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.rennolix.model.Address
 import com.rennolix.util.withLocalBackend
@@ -50,9 +51,9 @@ class AddressGeocoder {
 	@Throws(IOException::class)
 	fun synchronousGeocode(query: String, proximity: LatLng? = null): List<String> {
 		val url = if (proximity != null) {
-				"https://api.mapbox.com/geocoding/v5/mapbox.places/" + query + ".json?types=address,poi&proximity=" + proximity.longitude + "," + proximity.latitude + "&access_token=YOUR_MAPBOX_ACCESS_TOKEN"
+				"https://api.mapbox.com/geocoding/v5/mapbox.places/" + Uri.encode(query) + ".json?types=address,poi&proximity=" + proximity.longitude + "," + proximity.latitude + "&access_token=YOUR_MAPBOX_ACCESS_TOKEN"
 		} else {
-				"https://api.mapbox.com/geocoding/v5/mapbox.places/" + query + ".json?types=address,poi&access_token=YOUR_MAPBOX_ACCESS_TOKEN"
+				"https://api.mapbox.com/geocoding/v5/mapbox.places/" + Uri.encode(query) + ".json?types=address,poi&access_token=YOUR_MAPBOX_ACCESS_TOKEN"
 		}
 
 		val call = API.menuService!!
@@ -77,9 +78,9 @@ class AddressGeocoder {
 
 	fun geocode(query: String, proximity: LatLng?) : Observable<List<String>> {
 		val url = if (proximity != null) {
-			"https://api.mapbox.com/geocoding/v5/mapbox.places/" + query + ".json?types=address,poi&proximity=" + proximity.longitude + "," + proximity.latitude + "&access_token=YOUR_MAPBOX_ACCESS_TOKEN"
+			"https://api.mapbox.com/geocoding/v5/mapbox.places/" + Uri.encode(query) + ".json?types=address,poi&proximity=" + proximity.longitude + "," + proximity.latitude + "&access_token=YOUR_MAPBOX_ACCESS_TOKEN"
 		} else {
-			"https://api.mapbox.com/geocoding/v5/mapbox.places/" + query + ".json?types=address,poi&access_token=YOUR_MAPBOX_ACCESS_TOKEN"
+			"https://api.mapbox.com/geocoding/v5/mapbox.places/" + Uri.encode(query) + ".json?types=address,poi&access_token=YOUR_MAPBOX_ACCESS_TOKEN"
 		}
 
 		val observable = API.menuService!!
