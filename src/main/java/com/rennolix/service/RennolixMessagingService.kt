@@ -67,7 +67,7 @@ class RennolixMessagingService : FirebaseMessagingService() {
     }
 
     private fun handleNotification(remoteNotification: RemoteMessage.Notification) {
-        val body = remoteNotification.body!!
+        val body = remoteNotification.body
         Log.d(tag, "Message Notification Body: $body")
     }
 
