@@ -22,6 +22,7 @@ object ServiceDiscoveryAPI {
                     throw NetworkUtil.NoConnectivityException()
                 }
             } catch (exception: Exception) {
+                if (exception is NetworkUtil.NoConnectivityException) throw exception
             }
 
             val response = chain.proceed(original)
