@@ -65,6 +65,7 @@ class StatusProgressView(initContext: Context, attrs: AttributeSet?) : LinearLay
             updateSegments()
         }
     private var flashingAnimator: ObjectAnimator? = null
+    private val segmentAnimators = mutableListOf<ValueAnimator>()
     private lateinit var progressBarArea: LinearLayout
     private lateinit var circleImageView: CircleImageView
     private lateinit var progressBarHolder: FrameLayout
@@ -113,6 +114,8 @@ class StatusProgressView(initContext: Context, attrs: AttributeSet?) : LinearLay
             progressBarArea.post {
                 // Every rebuild starts from empty, so repeated property changes don't stack
                 // duplicate bars.
+                segmentAnimators.forEach { it.cancel() }
+                segmentAnimators.clear()
                 progressBarArea.removeAllViews()
                 val inflater = LayoutInflater.from(context)
 
@@ -154,6 +157,7 @@ class StatusProgressView(initContext: Context, attrs: AttributeSet?) : LinearLay
                         translationAnimator.repeatCount = ObjectAnimator.INFINITE
                         translationAnimator.interpolator = AccelerateInterpolator()
                         translationAnimator.start()
+                        segmentAnimators.add(translationAnimator)
 
                         val sizeAnimator = ValueAnimator.ofInt(0, segWidth)
                         sizeAnimator.duration = 1000
@@ -165,6 +169,7 @@ class StatusProgressView(initContext: Context, attrs: AttributeSet?) : LinearLay
                         }
 
                         sizeAnimator.start()
+                        segmentAnimators.add(sizeAnimator)
                     }
 
                     progressBarArea.addView(segmentView)
