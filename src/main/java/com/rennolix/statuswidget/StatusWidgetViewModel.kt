@@ -39,7 +39,7 @@ class StatusWidgetViewModel(private val repository: StatusWidgetRepository): Aut
      * Flashes on any failure, or on the last step of an order not yet delivered. For example,
      * numStates 4 and currentState 4 give currStep 3, which equals 4 - 1.
      */
-    val flashingCircle: LiveData<Boolean> = Transformations.switchMap(numSteps) { totalSteps -> Transformations.map(currentStep) { currStep -> (order.value?.failureInfo != null || (order.value?.currentStatus != 3 && currStep == totalSteps - 1)) } }
+    val flashingCircle: LiveData<Boolean> = Transformations.switchMap(order) { ord -> Transformations.switchMap(numSteps) { totalSteps -> Transformations.map(currentStep) { currStep -> (ord?.failureInfo != null || (ord?.currentStatus != 3 && currStep == totalSteps - 1)) } } }
 
     // ETA Info
     val etaVisible: LiveData<Boolean> = Transformations.map(order) { ord -> ord?.currentStatus != -1 && ord?.failureInfo == null }
@@ -162,6 +162,7 @@ class StatusWidgetViewModel(private val repository: StatusWidgetRepository): Aut
     override fun onCleared() {
         // Completes the subject so its subscribers finish when the view model is cleared.
         onClickEvent.onComplete()
+        super.onCleared()
     }
 
     /**
