@@ -210,8 +210,8 @@ class DeeplinkHandler(val context: Context) {
     }
 
     /**
-     * This method opens the Realm and hands it on. showProduct closes it, or the empty-result
-     * branch does, so every path must end in one of the two.
+     * This method opens the Realm and hands it on. showProduct closes it, or the remote path
+     * closes it before the lookup, so every path must end in one of the two.
      */
     private fun handleProductDeeplink(deeplink: ProductDeeplink) {
         val realm = Realm.getDefaultInstance()
@@ -220,15 +220,14 @@ class DeeplinkHandler(val context: Context) {
             showProduct(this, realm, product)
         } ?: run {
             // The subscription is bound to the activity's lifecycle and is disposed with it.
+            realm.close()
             Product.getRemoteProductWithSKU(deeplink.sku)
                     .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity)))
-                    .subscribe { products ->
+                    .subscribe({ products ->
                         if (products.size > 0) {
-                            showProduct(this, realm, products.first())
-                        } else {
-                            realm.close()
+                            showProduct(this, Realm.getDefaultInstance(), products.first())
                         }
-                    }
+                    }, { error -> error.printStackTrace() })
         }
     }
 
