@@ -33,6 +33,7 @@ class CircleImageAlertView(context: Context, attrs: AttributeSet? = null) : Rela
 
             // Null or empty clears the image instead of handing an empty path to Picasso.
             if (value.isNullOrEmpty()) { // Image not available.
+                Picasso.with(context).cancelRequest(imageView)
                 imageView.setImageDrawable(null)
             } else { // Load from Picasso.
                 try {
@@ -50,6 +51,7 @@ class CircleImageAlertView(context: Context, attrs: AttributeSet? = null) : Rela
             try {
                 field = value
                 if (value != null) {
+                    Picasso.with(context).cancelRequest(imageView)
                     imageView.setImageResource(value)
                 } else {
                     // Falls back to the current URL image.
