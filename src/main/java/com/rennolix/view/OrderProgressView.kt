@@ -127,7 +127,7 @@ class OrderProgressView(context: Context, attrs: AttributeSet) : RelativeLayout(
 
     fun setDriver(order: Order) {
         val v = this.findViewById<View>(R.id.driver_info_view)
-        if (order.driverFirstName.isNullOrEmpty() && (order.driverRating != null || order.driverRating != 0.0))
+        if (order.driverFirstName.isNullOrEmpty() && (order.driverRating == null || order.driverRating == 0.0))
             v.visibility = View.GONE
         else
             v.visibility = View.VISIBLE
@@ -142,6 +142,7 @@ class OrderProgressView(context: Context, attrs: AttributeSet) : RelativeLayout(
             // One decimal in the default locale, e.g. 4.75 becomes 4.8.
             val driverRating = String.format("%.1f", order.driverRating)
             driverRatingView.text = driverRating
+            this.findViewById<ImageView>(R.id.imageViewStar).visibility = View.VISIBLE
         } else {
             this.findViewById<ImageView>(R.id.imageViewStar).visibility = View.GONE
         }
