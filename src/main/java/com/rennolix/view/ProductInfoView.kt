@@ -129,6 +129,10 @@ class ProductInfoView : LinearLayout {
                 val realm = Realm.getDefaultInstance()
                 val p = Product.getProductById(productID, realm)
                 // ^^ nullable
+                if (p == null) {
+                    realm.close()
+                    return
+                }
 
                 val cart = Cart.getInstance()
                 if (quantity > 0) {
