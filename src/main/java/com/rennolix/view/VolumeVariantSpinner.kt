@@ -23,11 +23,15 @@ class VolumeVariantSpinner(context: Context, attrs: AttributeSet? = null) : Spin
 
 	var onOpenedCallback: ((VolumeVariantSpinner) -> Unit)? = null
 	var onVolumeVariantSelectedCallback: ((VolumeVariantSpinner, VolumeVariant) -> Unit)? = null
+	private var preselectedPosition = -1
 
 	init {
 		this.setAdapter(this.volumeVariantAdapter)
 		this.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
 			override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+				val preselected = position == this@VolumeVariantSpinner.preselectedPosition
+				this@VolumeVariantSpinner.preselectedPosition = -1
+				if (preselected) return
 				this@VolumeVariantSpinner.onVolumeVariantSelectedCallback?.invoke(this@VolumeVariantSpinner,
 						this@VolumeVariantSpinner.volumeVariants[position])
 			}
@@ -46,7 +50,9 @@ class VolumeVariantSpinner(context: Context, attrs: AttributeSet? = null) : Spin
 			// The callback is cleared around setSelection and then restored, even when it was
 			// null.
 			this.onVolumeVariantSelectedCallback = null
-			this.setSelection(this.volumeVariants.indexOf(volumeVariant))
+			val index = this.volumeVariants.indexOf(volumeVariant)
+			this.preselectedPosition = if (index != this.selectedItemPosition) index else -1
+			this.setSelection(index)
 			this.onVolumeVariantSelectedCallback = oldCallback
 		}
 	}
