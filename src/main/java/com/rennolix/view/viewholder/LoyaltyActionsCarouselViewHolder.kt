@@ -85,7 +85,7 @@ class LoyaltyActionsCarouselViewHolder(
                 textViewDescription.text = action.actionDescription
                 buttonCallToAction.text = action.callToAction
 
-                // deeplink takes precedence over link. When both are null, this bind sets no click
+                // deeplink takes precedence over link. When both are null, this bind clears the click
                 // listener.
                 val actionURL = action.deeplink ?: action.link
 
@@ -93,6 +93,8 @@ class LoyaltyActionsCarouselViewHolder(
                     buttonCallToAction.setOnClickListener {
                         DeeplinkHandler(itemView.context).withString(actionURL).handle()
                     }
+                } else {
+                    buttonCallToAction.setOnClickListener(null)
                 }
             }
         }
