@@ -9,6 +9,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.SystemClock
 import android.provider.ContactsContract
+import android.text.InputType
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
@@ -120,8 +121,12 @@ class AddressJobsTest : AppTest() {
         val screen = host.launch { it is AddressEntryActivity } as AddressEntryActivity
         val page = page(screen, gift = false)
         pickAddress(page, "Lantern", "42 Lantern Street")
-        field(page, R.string.placeholder_text_unit_number).setText("4B")
-        field(page, R.string.placeholder_text_delivery_notes).setText("Ring twice")
+        val typed = listOf(R.string.placeholder_text_unit_number to "4B", R.string.placeholder_text_delivery_notes to "Ring twice")
+        for ((hint, text) in typed) {
+            // the keyboard types text into each field
+            assertEquals(InputType.TYPE_CLASS_TEXT, field(page, hint).inputType and InputType.TYPE_MASK_CLASS)
+            field(page, hint).setText(text)
+        }
         page.all<Switch>().single().isChecked = true
         host.step()
         screen.findViewById<View>(R.id.fab).performClick()

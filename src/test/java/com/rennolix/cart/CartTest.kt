@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.text.InputType
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -262,7 +263,9 @@ class CartTest : AppTest() {
         assertEquals(listOf("WELCOME10"), promo.adapter.rows.map { it.promo.code })
         for ((code, answer) in listOf("NOSUCHCODE" to "That code isn't valid.", "freeice" to null)) {
             promo.fabClick(promo.window.decorView)
-            views(dialog().window!!.decorView).filterIsInstance<EditText>().first().setText(code)
+            val field = views(dialog().window!!.decorView).filterIsInstance<EditText>().first()
+            assertEquals(InputType.TYPE_CLASS_TEXT, field.inputType and InputType.TYPE_MASK_CLASS)
+            field.setText(code)
             press(DialogInterface.BUTTON_POSITIVE)
             if (answer != null) {
                 host.runUntil { dialogTexts().contains(answer) }

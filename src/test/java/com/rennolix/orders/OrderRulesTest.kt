@@ -62,6 +62,8 @@ class OrderRulesTest {
         realm.executeTransaction { o.failureInfo!!.hasBeenShown = true }
         assertTrue(store("f", """{"order_status": 4, "failed_status": {"id": "e1", "state": "hard", "title": "New"}}""").failureInfo!!.hasBeenShown)
         assertNull(store("f", """{"order_status": 2}""").failureInfo)
+        // a shipment whose shipping status reports a failure is shown as failed, not as on its way
+        assertEquals(Order.ORDER_STATUS_FAILED, store("s", """{"order_status": 2, "shipping": true, "shipping_status": "Failure"}""").currentStatus)
     }
 
     @Test
