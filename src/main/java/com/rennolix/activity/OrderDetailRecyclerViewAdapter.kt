@@ -122,7 +122,7 @@ class OrderDetailRecyclerViewAdapter(
             val topLeftText: String
             val topRightText: String?
 
-            if (order.currentStatus == 100) {
+            if (order.currentStatus == Order.ORDER_STATUS_SHIPPING_RETURN) {
                 // A returned order shows what was kept: a total of 30.00 with 12.00 refunded shows
                 // 18.00. A null total counts as 0.
                 topRightText = ((order.total ?: 0.0) - order.refundedAmount).toPriceString()
@@ -169,7 +169,7 @@ class OrderDetailRecyclerViewAdapter(
 
         // Closed orders never show line items or the tip footer, only a status footer.
         if (isClosedStatus) {
-            if (order.currentStatus == 100) {
+            if (order.currentStatus == Order.ORDER_STATUS_SHIPPING_RETURN) {
                 rows.add(FooterRow(context.getString(R.string.order_detail_shipping_return_footer_format)
                         .format(order.refundedAmount.toPriceString())))
             } else {

@@ -94,12 +94,12 @@ class OrderHistoryActivity : BaseActivity(), SwipeRefreshLayoutBottom.OnRefreshL
         // otherwise. Shipping orders with a non-empty tracking URL, outside statuses 3 and 5, open
         // that URL. All others open the detail screen.
         if (order.needsRating && !order.isShipping) {
-            if (order.currentStatus == 3) {
+            if (order.currentStatus == Order.ORDER_STATUS_DELIVERED) {
                 startActivity(RateAndTipActivity.newIntent(this, order.id!!))
             } else {
                 startActivity(OrderTrackingActivity.newIntent(this, order.id!!))
             }
-        } else if (order.isShipping && !order.shippingTrackingURL.isNullOrEmpty() && order.currentStatus != 3 && order.currentStatus != 5) {
+        } else if (order.isShipping && !order.shippingTrackingURL.isNullOrEmpty() && order.currentStatus != Order.ORDER_STATUS_DELIVERED && order.currentStatus != Order.ORDER_STATUS_REFUNDED) {
             val handler = DeeplinkHandler(this)
             handler.withString(order.shippingTrackingURL!!)
                     .withActionType(DeeplinkHandler.ActionType.CLICK)

@@ -9,7 +9,7 @@ class OrderItemClick(private val activity: BaseActivity): (View?, Int, IDrawerIt
         val ao = Order.getActiveOrder(activity.realm)
         // An active order whose status is exactly 3 opens rating and tipping. Anything else opens
         // order history.
-        if (ao != null && ao.currentStatus == 3) {
+        if (ao != null && ao.currentStatus == Order.ORDER_STATUS_DELIVERED) {
             activity.startActivity(RateAndTipActivity.newIntent(activity, ao.id!!))
         } else {
             activity.startActivity(OrderHistoryActivity.newIntent(activity))

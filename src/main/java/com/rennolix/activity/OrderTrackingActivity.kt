@@ -389,10 +389,10 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
             }
 
             // show/hide the contact courier menu item
-            setContactCourierMenuItemVisible(order.currentStatus == 2)
+            setContactCourierMenuItemVisible(order.currentStatus == Order.ORDER_STATUS_EN_ROUTE)
 
             // start/stop live order tracking
-            if (order.currentStatus == 3 || order.currentStatus == 4 || order.currentStatus == 5) {
+            if (order.currentStatus == Order.ORDER_STATUS_DELIVERED || order.currentStatus == Order.ORDER_STATUS_FAILED || order.currentStatus == Order.ORDER_STATUS_REFUNDED) {
                 // This switches to the general UI, and the failure branch below may switch back to
                 // the live UI.
                 stopLiveOrderTracking()
@@ -417,7 +417,7 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
                 findViewById<LinearLayout>(R.id.failureInfoContainer).visibility = View.GONE
 
                 // show/hide the live order tracking container
-                if (order.currentStatus == 2) {
+                if (order.currentStatus == Order.ORDER_STATUS_EN_ROUTE) {
                     showLiveOrderTrackingUI()
                 } else {
                     showGeneralTrackingUI()
@@ -662,7 +662,7 @@ class OrderTrackingActivity : BaseActivity(), LiveOrderTracker.LiveOrderTrackerL
         val order = Order.getOrderWithID(orderID, realm) ?: return
 
         // The live UI is applied for status 2 even when tracking is already running.
-        if (order.currentStatus == 2) {
+        if (order.currentStatus == Order.ORDER_STATUS_EN_ROUTE) {
             showLiveOrderTrackingUI()
         }
 

@@ -343,7 +343,7 @@ class UserSessionManager {
                         beginManualAddressSelection(activity)
                         // An active non-shipping order with currentStatus 3 also opens the
                         // rate-and-tip screen on top of address selection.
-                        Order.getActiveOrder(realm)?.takeIf { it.currentStatus == 3 && !it.isShipping }?.let {
+                        Order.getActiveOrder(realm)?.takeIf { it.currentStatus == Order.ORDER_STATUS_DELIVERED && !it.isShipping }?.let {
                             activity.startActivity(RateAndTipActivity.newIntent(activity, it.id!!))
                         }
                     }
@@ -487,7 +487,7 @@ class UserSessionManager {
                     // Set before handling the deeplink so deeplink code sees the app as entered.
                     madeItIntoApp = true
                     handlePendingDeeplink(activity)
-                    Order.getActiveOrder(realm)?.takeIf { it.currentStatus == 3 && !it.isShipping }?.let {
+                    Order.getActiveOrder(realm)?.takeIf { it.currentStatus == Order.ORDER_STATUS_DELIVERED && !it.isShipping }?.let {
                         // If starting from the activity throws, the application context is used
                         // instead.
                         try { activity.startActivity(RateAndTipActivity.newIntent(activity, it.id!!)) }

@@ -39,17 +39,17 @@ class StatusWidgetViewModel(private val repository: StatusWidgetRepository): Aut
      * Flashes on any failure, or on the last step of an order not yet delivered. For example,
      * numStates 4 and currentState 4 give currStep 3, which equals 4 - 1.
      */
-    val flashingCircle: LiveData<Boolean> = Transformations.switchMap(order) { ord -> Transformations.switchMap(numSteps) { totalSteps -> Transformations.map(currentStep) { currStep -> (ord?.failureInfo != null || (ord?.currentStatus != 3 && currStep == totalSteps - 1)) } } }
+    val flashingCircle: LiveData<Boolean> = Transformations.switchMap(order) { ord -> Transformations.switchMap(numSteps) { totalSteps -> Transformations.map(currentStep) { currStep -> (ord?.failureInfo != null || (ord?.currentStatus != Order.ORDER_STATUS_DELIVERED && currStep == totalSteps - 1)) } } }
 
     // ETA Info
     val etaVisible: LiveData<Boolean> = Transformations.map(order) { ord -> ord?.currentStatus != -1 && ord?.failureInfo == null }
-    val etaBgColor: LiveData<EtaColor?> = Transformations.map(order) { ord -> if (ord?.currentStatus == 2) EtaColor.COLOR_EN_ROUTE else EtaColor.COLOR_DEFAULT }
+    val etaBgColor: LiveData<EtaColor?> = Transformations.map(order) { ord -> if (ord?.currentStatus == Order.ORDER_STATUS_EN_ROUTE) EtaColor.COLOR_EN_ROUTE else EtaColor.COLOR_DEFAULT }
     val etaTextColor: LiveData<EtaColor?> = Transformations.map(etaBgColor) { it }
     val etaStatusText: LiveData<String?> =
             Transformations.map(order) { ord ->
                 when {
                     ord?.failureInfo != null -> ""
-                    ord?.currentStatus == 2 -> {
+                    ord?.currentStatus == Order.ORDER_STATUS_EN_ROUTE -> {
                         if (ord.currentETA != null) {
                             val calendar = Calendar.getInstance()
                             // Milliseconds until ETA, truncated to whole minutes. For example,
@@ -70,7 +70,7 @@ class StatusWidgetViewModel(private val repository: StatusWidgetRepository): Aut
                 }
             }
 
-    val etaTextWeight: LiveData<EtaWeight> = Transformations.map(order) { ord -> if (ord?.currentStatus == 2) EtaWeight.WEIGHT_HEAVY else EtaWeight.WEIGHT_NORMAL }
+    val etaTextWeight: LiveData<EtaWeight> = Transformations.map(order) { ord -> if (ord?.currentStatus == Order.ORDER_STATUS_EN_ROUTE) EtaWeight.WEIGHT_HEAVY else EtaWeight.WEIGHT_NORMAL }
 
     // Image
     val circleImageUri: LiveData<String> =
@@ -78,8 +78,8 @@ class StatusWidgetViewModel(private val repository: StatusWidgetRepository): Aut
                 var ret = ""
 
                 when {
-                    ord?.currentStatus == 0 ||
-                            ord?.currentStatus == 1 -> {
+                    ord?.currentStatus == Order.ORDER_STATUS_RECEIVED ||
+                            ord?.currentStatus == Order.ORDER_STATUS_CONFIRMED -> {
                         val highestValIdx = getHighestValueInCartIdx(ord)
                         // The index is -1 when nothing qualifies, so this check leaves the URI
                         // empty.
@@ -129,8 +129,8 @@ class StatusWidgetViewModel(private val repository: StatusWidgetRepository): Aut
                 count -> Transformations.map(order) { ord ->
                                 when {
                                     ord?.failureInfo != null -> false
-                                    ord?.currentStatus == 0 ||
-                                            ord?.currentStatus == 1 -> count > 0
+                                    ord?.currentStatus == Order.ORDER_STATUS_RECEIVED ||
+                                            ord?.currentStatus == Order.ORDER_STATUS_CONFIRMED -> count > 0
                                     // Rejected orders always show the badge, even when its text is
                                     // empty.
                                     ord?.currentStatus == -1 -> true
