@@ -139,28 +139,28 @@ open class Address() : RealmObject() {
 		val pointStuff = geo?.get("coordinates")
 
 		if (pointStuff is List<*>) {
-			// GeoJSON coordinates come as [longitude, latitude]. The x/y and xx/yy swaps cancel
-			// out, so the stored list keeps the response order: element 0 first, element 1 second.
-			val x = (pointStuff[1] as Number).toDouble()
-			val y = (pointStuff[0] as Number).toDouble()
+			// GeoJSON coordinates come as [longitude, latitude], and the stored list keeps that
+			// order: element 0 first, element 1 second.
+			val latitude = (pointStuff[1] as Number).toDouble()
+			val longitude = (pointStuff[0] as Number).toDouble()
 
 			// Cleared first so repeated updates replace the pair instead of appending. Throws if
 			// location is null.
 			this.location!!.coordinates.clear()
 			// Realm's createObject must run inside a write transaction on this realm, so callers
 			// have to open one.
-			val yy = realm.createObject<RealmDouble>(RealmDouble::class.java)
-			val xx = realm.createObject<RealmDouble>(RealmDouble::class.java)
-			yy.value = x
-			xx.value = y
-			this.location!!.coordinates.add(xx)
-			this.location!!.coordinates.add(yy)
+			val storedLatitude = realm.createObject<RealmDouble>(RealmDouble::class.java)
+			val storedLongitude = realm.createObject<RealmDouble>(RealmDouble::class.java)
+			storedLatitude.value = latitude
+			storedLongitude.value = longitude
+			this.location!!.coordinates.add(storedLongitude)
+			this.location!!.coordinates.add(storedLatitude)
 		}
 
 		this.streetAddress = streetAddressFromResponse(response)
 		// The type is the id prefix before the first dot, e.g. "poi.123" gives "poi" and TYPE_POI.
 		// An id without a dot counts as "address".
-		val t  = if (this.mapboxID != null) {
+		val typeName = if (this.mapboxID != null) {
 			if (this.mapboxID!!.contains(".", true)) {
 				this.mapboxID!!.substring(0, this.mapboxID!!.indexOf(".", 0, true))
 			} else {
@@ -170,7 +170,7 @@ open class Address() : RealmObject() {
 			"address"
 		}
 
-		this.type = Address.typeFromString(t)
+		this.type = Address.typeFromString(typeName)
 		// Only fills an icon that is still unset (-1). The first-time branch below overwrites it
 		// anyway.
 		if (this.iconType == -1) {
@@ -190,14 +190,14 @@ open class Address() : RealmObject() {
 		// Entries match by id prefix, e.g. "postcode.77" sets zipCode. A later entry with the same
 		// prefix wins.
 		context?.forEach {
-			val n = it["id"] as? String
-			val h = it["text"] as? String
+			val contextID = it["id"] as? String
+			val contextText = it["text"] as? String
 
-			if (n != null && h != null) {
+			if (contextID != null && contextText != null) {
 				when {
-					n.startsWith("place", true) -> this.city = h
-					n.startsWith("postcode", true) -> this.zipCode = h
-					n.startsWith("region", true) -> this.state = h
+					contextID.startsWith("place", true) -> this.city = contextText
+					contextID.startsWith("postcode", true) -> this.zipCode = contextText
+					contextID.startsWith("region", true) -> this.state = contextText
 					else -> {}
 				}
 			}
