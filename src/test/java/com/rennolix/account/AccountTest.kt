@@ -43,7 +43,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** Issue 11: the account jobs, each from the app's start through its own screens, against the stand-in. */
+/** The account jobs, each from the app's start through its own screens, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppTest() {
     private fun str(id: Int, vararg args: Any) = RuntimeEnvironment.getApplication().getString(id, *args)

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 13: browsing from the app's start — main menu, category, search, product. */
+/** Browsing from the app's start — main menu, category, search, product. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest : AppTest() {
     private lateinit var user: Fixtures.User

@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.Date
 
-/** Issue 14: the cart, the checkout screen and what it opens (the age row's ID scan too), from the app's start. */
+/** The cart, the checkout screen and what it opens (the age row's ID scan too), from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class CartTest : AppTest() {
     private lateinit var user: Fixtures.User

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 16 job 6: links given to the app, and DeeplinkHandler's routing table they rest on. */
+/** Links given to the app, and DeeplinkHandler's routing table they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkJobsTest : AppTest() {
 

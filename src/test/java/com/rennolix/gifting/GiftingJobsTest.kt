@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 16 jobs 1 and 2: sending a round to a contact, and redeeming a received one. */
+/** Sending a round to a contact, and redeeming a received one. */
 @RunWith(RobolectricTestRunner::class)
 class GiftingJobsTest : AppTest() {
 

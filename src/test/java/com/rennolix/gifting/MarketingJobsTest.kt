@@ -53,7 +53,7 @@ internal fun AppHost.tapDrawer(screen: BaseActivity, label: String) {
     step()
 }
 
-/** Issue 16 jobs 3, 4, 5 and 7: loyalty, invite friends, support and the in-app message, from the main menu. */
+/** Loyalty, invite friends, support and the in-app message, from the main menu. */
 @RunWith(RobolectricTestRunner::class)
 class MarketingJobsTest : AppTest() {
 

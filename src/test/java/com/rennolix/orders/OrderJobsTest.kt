@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.UUID
 
-/** Issue 15: the order jobs from the app's start, against the backend stand-in. */
+/** The order jobs from the app's start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OrderJobsTest : AppTest() {
     private lateinit var user: Fixtures.User
@@ -67,14 +67,14 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
-    fun job2_theStatusWidgetShowsTheActiveOrderAndATapOpensItsTracking() {
+    fun theStatusWidgetShowsTheActiveOrderAndATapOpensItsTracking() {
         val id = enterWithOrder(1.5)
         val tracking = tapStatusWidget()
         assertEquals(id, tracking.orderID)
     }
 
     @Test
-    fun job1_trackingFollowsTheCourierOverTheSocketAndTextsThem() {
+    fun trackingFollowsTheCourierOverTheSocketAndTextsThem() {
         val id = enterWithOrder(1.5)
         val tracking = tapStatusWidget()
         OrderFixtures.setPlaced(id, System.currentTimeMillis() - 2 * OrderFixtures.STEP_MS + 2000) // en route in 2 s
@@ -87,7 +87,7 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
-    fun job3_orderHistoryPagesByTwentyAndARowOpensItsDetail() {
+    fun orderHistoryPagesByTwentyAndARowOpensItsDetail() {
         user = OrderFixtures.customer()
         val ids = (0..20).map { OrderFixtures.place(user).getString("_id") }
         val eightDaysAgo = System.currentTimeMillis() - 8 * 86_400_000L
@@ -108,7 +108,7 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
-    fun job4_aDeliveredUnratedOrderOpensRateAndTipAtStartWhichSendsStarsAndTheDefaultTip() {
+    fun aDeliveredUnratedOrderOpensRateAndTipAtStartWhichSendsStarsAndTheDefaultTip() {
         val id = enterWithOrder(3.3) { it is RateAndTipActivity }
         val rate = host.top as RateAndTipActivity
         val total = order(id).total!!
@@ -124,7 +124,7 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
-    fun job5_aDeliveryFailedWhileTrackedShowsTheFailureAlert() {
+    fun aDeliveryFailedWhileTrackedShowsTheFailureAlert() {
         val id = enterWithOrder(1.5)
         tapStatusWidget()
         OrderFixtures.fail(id, "We missed you", "Nobody came to the door.")
@@ -133,7 +133,7 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
-    fun job5_aDeliveryFailedWhileOnTheMainMenuShowsTheAlertWhichTextsSupport() {
+    fun aDeliveryFailedWhileOnTheMainMenuShowsTheAlertWhichTextsSupport() {
         val id = enterWithOrder(1.5)
         host.runUntil { host.texts().any { it.startsWith("Arriving in") } }
         OrderFixtures.fail(id, "We missed you", "Nobody came to the door.")
@@ -144,7 +144,7 @@ class OrderJobsTest : AppTest() {
     }
 
     @Test
-    fun job6_pushMessagesOpenTrackingOrRefreshTheOrderAndTheTokenReachesCustomerIO() {
+    fun pushMessagesOpenTrackingOrRefreshTheOrderAndTheTokenReachesCustomerIO() {
         user = OrderFixtures.customer()
         val id = OrderFixtures.place(user, 1.5).getString("_id")
         Fixtures.deviceAt()
