@@ -70,7 +70,7 @@ class PinVerificationActivity : BaseActivity() {
         //endregion
 
         //region buttonResend
-        buttonResend = findViewById<View>(R.id.buttonResend) as MaterialButton
+        buttonResend = findViewById(R.id.buttonResend)
         buttonResend.setOnClickListener { v -> resendClick(v) }
     }
 
