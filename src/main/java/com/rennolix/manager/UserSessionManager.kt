@@ -373,22 +373,27 @@ class UserSessionManager {
                         Handler().postDelayed({ beginAppSession(activity) }, (2.0.pow(beginAppSessionAttemps) * 1000).toLong())
                     } else {
                         AnalyticsTracker.instance.trackEvent(activity, "Session Failed", hashMapOf("reason" to (it.message ?: "")))
-                        (activity as? BaseActivity)?.dismissFullScreenLoadingView(true)
-                        // Showing a dialog for a destroyed activity fails, so the failure dialog
-                        // is only shown while the activity is alive.
-                        if (!activity.isDestroyed) {
-                            AlertDialog.Builder(activity)
-                                    .setTitle(R.string.startup_failure_dialog_title)
-                                    .setMessage(R.string.startup_failure_dialog_message)
-                                    .setPositiveButton(R.string.startup_failure_dialog_button)
-                                    { _, _ ->
-                                        beginAppSessionAttemps = 0
-                                        beginAppSession(activity)
-                                    }
-                                    .create().show()
+                        showStartupFailureDialog(activity) {
+                            beginAppSessionAttemps = 0
+                            beginAppSession(activity)
                         }
                     }
                 })
+        }
+
+        /**
+         * Closes the loading view and offers to try again. Showing a dialog for a destroyed
+         * activity fails, so the failure dialog is only shown while the activity is alive.
+         */
+        private fun showStartupFailureDialog(activity: AppCompatActivity, retry: () -> Unit) {
+            (activity as? BaseActivity)?.dismissFullScreenLoadingView(true)
+            if (!activity.isDestroyed) {
+                AlertDialog.Builder(activity)
+                        .setTitle(R.string.startup_failure_dialog_title)
+                        .setMessage(R.string.startup_failure_dialog_message)
+                        .setPositiveButton(R.string.startup_failure_dialog_button) { _, _ -> retry() }
+                        .create().show()
+            }
         }
 
         fun enterAppWithDeliveryAddress(deliveryAddress: Address, activity: AppCompatActivity) {
@@ -508,17 +513,9 @@ class UserSessionManager {
                         enterAppAttempts++
                         enterAppWithDeliveryAddress(deliveryAddress, activity)
                     } else {
-                        (activity as? BaseActivity)?.dismissFullScreenLoadingView(true)
-                        if (!activity.isDestroyed) {
-                            AlertDialog.Builder(activity)
-                                    .setTitle(R.string.startup_failure_dialog_title)
-                                    .setMessage(R.string.startup_failure_dialog_message)
-                                    .setPositiveButton(R.string.startup_failure_dialog_button)
-                                    { _, _ ->
-                                        enterAppAttempts = 0
-                                        enterAppWithDeliveryAddress(deliveryAddress, activity)
-                                    }
-                                    .create().show()
+                        showStartupFailureDialog(activity) {
+                            enterAppAttempts = 0
+                            enterAppWithDeliveryAddress(deliveryAddress, activity)
                         }
                     }
                 })
