@@ -317,8 +317,7 @@ class CheckoutActivity : BaseActivity() {
 
         // Any change to stored availability re-runs updateETA with refreshed = true, which logs
         // the refresh event rather than the initial one.
-        val availabilities = realm.where(Availability::class.java).findAll()
-        this.availabilities = availabilities
+        availabilities = realm.where(Availability::class.java).findAll()
         availabilities?.addChangeListener { t ->
             updateETA(refreshed = true)
         }
