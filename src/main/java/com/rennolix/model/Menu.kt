@@ -54,9 +54,9 @@ open class Menu : RealmObject() {
         fun getInstance(): Menu {
             if (instance == null) {
                 val realm = Realm.getDefaultInstance()
-                // Looks up the one stored menu by the shared key; an empty database falls through
-                // to a blank Menu.
-                instance = realm.where(Menu::class.java).equalTo("id", key).findFirst()
+                // Looks up the one stored menu by the shared key and keeps a copy that outlives the
+                // closed realm; an empty database falls through to a blank Menu.
+                instance = realm.where(Menu::class.java).equalTo("id", key).findFirst()?.let { realm.copyFromRealm(it) }
                 realm.close()
                 if (instance == null) {
                     instance = Menu()
