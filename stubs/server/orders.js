@@ -69,7 +69,7 @@ function trackingPayload(o, now) {
   const p = { eta: st.eta, tracking_state: st.tracking, order_status: st.status };
   if (st.k >= 1 && !o.get('shipping')) {
     p.driver = { first_name: d.first_name, avatar_url: C.img('driver', d.first_name), rating: d.rating, description: d.description,
-      phone_number: d.phone_number, location: { coordinates: pos, bearing } };
+      phone_number: d.phone_number, location: f > 0 ? { coordinates: pos, bearing } : { coordinates: pos } }; // no heading while at the store
   }
   return failed(o, p);
 }

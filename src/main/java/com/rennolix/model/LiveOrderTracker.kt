@@ -243,7 +243,7 @@ class LiveOrderTracker(val orderID: String, private val listener: LiveOrderTrack
                                     })?.also {
                                         // onReceiveCourierInfo has already fired for this driver
                                         // object, even when no location can be parsed.
-                                        listener.onCourierMove(orderID, it, get("bearing") as? Double)
+                                        listener.onCourierMove(orderID, it, opt("bearing") as? Double)
                                     }
                                 }
                             } catch (e: Exception) {

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
+import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mikepenz.materialdrawer.model.interfaces.Nameable
 import com.rennolix.AppTest
 import com.rennolix.Fixtures
@@ -75,10 +76,11 @@ class OrderJobsTest : AppTest() {
 
     @Test
     fun trackingFollowsTheCourierOverTheSocketAndTextsThem() {
-        val id = enterWithOrder(1.5)
+        val id = enterWithOrder(1.05) // confirmed for some 19 s more, the courier waiting at the store
         val tracking = tapStatusWidget()
-        OrderFixtures.setPlaced(id, System.currentTimeMillis() - 2 * OrderFixtures.STEP_MS + 2000) // en route in 2 s
         val courier = OrderTrackingActivity::class.java.getDeclaredField("lastCourierLocation").apply { isAccessible = true }
+        host.runUntil { (courier.get(tracking) as LatLng?)?.run { latitude == 33.8 && longitude == -118.2 } == true } // sent with no bearing
+        OrderFixtures.setPlaced(id, System.currentTimeMillis() - 2 * OrderFixtures.STEP_MS + 2000) // en route in 2 s
         host.runUntil(30000) { order(id).currentStatus == 2 && order(id).driverPhoneNumber != null && courier.get(tracking) != null }
         // The status steps, the ETA and the courier as the socket sent them.
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Sam", "En Route")) && host.texts().any { it.startsWith("Arriving in") })
