@@ -682,8 +682,8 @@ class LocationMapActivity : BaseActivity(), MapboxMap.OnCameraIdleListener {
     }
 
     fun onViewDeliveryLocationsClick(v: View) {
-        // The page opens only for an address outside every delivery zone.
-        if (this.highlightedAddress != null && DeliveryZoneManager.getInstance().deliveryTypeForLatLng(this.highlightedAddress!!.location!!.toMapboxLatLng()) == DeliveryZoneManager.DeliveryType.INVALID) {
+        // The page opens wherever the button shows: outside every delivery zone and in a shipping zone.
+        if (this.highlightedAddress != null && DeliveryZoneManager.getInstance().deliveryTypeForLatLng(this.highlightedAddress!!.location!!.toMapboxLatLng()) != DeliveryZoneManager.DeliveryType.IMMEDIATE) {
             val webpage = Uri.parse("https://delivery.example/cities/")
             if (webpage != null) {
                 val intent = Intent(Intent.ACTION_VIEW)

@@ -94,6 +94,8 @@ class AddressJobsTest : AppTest() {
         assertEquals(screen.getString(R.string.map_confirm_button_immediate), confirm.text)
         search(screen, "Bayview Road", "88 Bayview Road")
         assertEquals(screen.getString(R.string.map_confirm_button_shipping), confirm.text)
+        screen.findViewById<View>(R.id.buttonDeliveryLocations).performClick() // shown in the shipping zone too
+        assertEquals("https://delivery.example/cities/", shadowOf(screen).nextStartedActivity?.dataString)
 
         // A finger drags the map up and to the left, a swipe at a time, until the address under the pin is the
         // next one east and south (0.02° each way: some twenty screens at the map's zoom of 18).
